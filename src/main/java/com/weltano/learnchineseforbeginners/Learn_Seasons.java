@@ -1,0 +1,433 @@
+package com.weltano.learnchineseforbeginners;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.minigame.DisplayUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import y1.f_2;
+import y1.g_2;
+import y1.i_2;
+
+public class Learn_Seasons extends Activity {
+
+	private Boolean resumed;
+	private GridView gridview;
+
+	private LinearLayout background_head;
+	private ImageView homeButton;
+	private TextView tvhead;
+    private i_2 adView;
+
+	private FirebaseAnalytics mFirebaseAnalytics;
+	private String type;
+	private SharedPreferences prefs;
+	private String language_suffix;
+	private int num;
+	private double screenWidth, screenInches, pixelDiagonal;
+	SoundPool soundPool;
+	int[] sound;
+	int silentSound;
+
+	private ArrayList<Integer> anim_ids = new ArrayList<>();
+	private Animation animFadeIn;
+    private FrameLayout mAdViewContainer;
+
+	private void disable_grid() {
+		gridview.setEnabled(false);
+		gridview.setClickable(false);
+	}
+
+	private void enable_grid() {
+		gridview.setEnabled(true);
+		gridview.setClickable(true);
+	}
+
+
+    private g_2 getAdSize() {
+        // Determine the screen width to use for the ad width.
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+
+        // Width in dp is pixels over density. For example, 1440 px at density 4.0 gives 360.
+        int adWidth = (int) (widthPixels / density);
+
+        // Get the ad size for that width and return it for setting on the ad view.
+        return g_2.a(this, adWidth);
+    }
+
+	private void load_sounds(String type, Integer num) {
+
+		// The pool allows 5 simultaneous streams on STREAM_MUSIC, the stream the volume keys
+		// control on this screen.
+		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+
+		// Index 0 is the intro clip "<type>0" and indexes 1 to num are the cells. With num 4 the
+		// pool loads 5 clips, <type>0 to <type>4.
+		sound = new int[num + 1];
+		for (int i = 0; i < num + 1; i++) {
+			sound[i] = soundPool.load(this, getResources().getIdentifier(
+					"@raw/" + type + i, "raw", getApplicationContext().getPackageName()), 0);
+		}
+
+		silentSound = soundPool.load(this, R.raw.vacio, 0);
+	}
+
+	private void animate_and_play(final LinearLayout ll) {
+
+		ll.startAnimation(animFadeIn);
+
+		// The silent clip plays first, and the cell's clip is posted 200 ms behind it on the main
+		// thread.
+		soundPool.play(silentSound, 1, 1, 1, 0, 1);
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				// Cells are tagged position + 1, so the first cell maps to sound[1] and never to
+				// the intro at index 0.
+				soundPool.play(sound[(int) ll.getTag()], 1, 1, 1, 0, 1);
+			}
+		}, 200);
+	}
+
+	private void play_sound_intro() {
+
+		soundPool.play(silentSound, 1, 1, 1, 0, 1);
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				// The intro clip is posted 500 ms after the silent clip.
+				soundPool.play(sound[0], 1, 1, 1, 0, 1);
+			}
+		}, 500);
+	}
+
+	@Override
+	public void onBackPressed() {
+		
+		// Clearing resumed before finishing makes the coming onPause treat this as in-app
+		// navigation.
+		soundPool.release();
+		resumed = false;
+        Intent intent1 = new Intent(Learn_Seasons.this, Topics.class);
+        intent1.putExtra("envio", "learn");
+        startActivity(intent1);
+        finish();
+
+		overridePendingTransition(R.anim.entrada, R.anim.salida);
+	}
+	
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.learn_seasons);
+        overridePendingTransition(R.anim.entrada, R.anim.salida);
+
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(Learn_Seasons.this);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		prefs = getSharedPreferences("MisPreferencias", 0);
+		
+		// An unset preference means simplified, with no suffix. Otherwise "_trad" is appended to
+		// each string resource name built below.
+		if (prefs.getBoolean("is_china_simplificado", true) == true) {
+			
+			language_suffix = "";
+			
+		}
+		else {
+			
+			language_suffix = "_trad";
+		}
+		type = getIntent().getStringExtra("type");
+		
+		// "num" is read as a string and parsed. An absent or non-numeric extra throws
+		// NumberFormatException.
+		num =  Integer.parseInt(getIntent().getStringExtra("num"));
+		 Typeface myCustomFont = Typeface.createFromAsset(getAssets(),
+		 "fonts/quicksand.otf");
+		
+		 Typeface myChineseFont = Typeface.createFromAsset(getAssets(),
+		 "fonts/MSMHei.ttf");
+
+		screenWidth = DisplayUtils.getScreenWidth(this);
+		pixelDiagonal = DisplayUtils.getDiagonalPixels(this);
+		screenInches = DisplayUtils.getDiagonalInches(this);
+		
+		homeButton = (ImageView) findViewById(R.id.home);
+		
+	    homeButton.setOnClickListener(new View.OnClickListener() {	        
+	        @Override
+			public void onClick(View v) {
+		    	
+	        	soundPool.release();	
+	        	resumed = false;
+                Intent intent1 = new Intent(Learn_Seasons.this, Topics.class);
+                intent1.putExtra("envio", "learn");
+                startActivity(intent1);
+                finish();
+
+                overridePendingTransition(R.anim.entrada, R.anim.salida);
+		     
+	        }
+	    });
+	    
+		
+		tvhead = (TextView) findViewById(R.id.tv_head);
+		// The header shows entry 0 of the set, for example "<type>0" in simplified mode.
+		tvhead.setText(getResources().getIdentifier("@string/" + type + 0 + language_suffix, "string",
+				getApplicationContext().getPackageName()));
+		// The header is 3% of the pixel diagonal, so 2200 px gives 66 px.
+		tvhead.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.03 * pixelDiagonal));
+		tvhead.setTypeface(myChineseFont);
+		
+		background_head = (LinearLayout) findViewById(R.id.background_head);
+		
+
+		
+				
+		background_head.setBackgroundResource(R.drawable.shape_head_blue);
+				
+		gridview = (GridView) findViewById(R.id.gridview);
+				
+		// Each cell takes 95% of the full screen width. At 1080 px that is 1026 px wide and, at
+		// the 0.5 ratio, 513 px tall.
+		gridview.setAdapter(new SeasonAdapter(Learn_Seasons.this, (int) (0.95 * screenWidth / 1), screenWidth,
+				myCustomFont, num, type));
+		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(final AdapterView<?> parent, final View v, int position, final long id) {
+
+									LinearLayout ll = (LinearLayout) v;
+
+									animate_and_play(ll);
+
+									}
+									});
+									
+									anim_ids.add(R.anim.vibrate2);
+									anim_ids.add(R.anim.in_out2);
+									
+									// Pick one of the two animations at random
+									Collections.shuffle(anim_ids);
+									
+									animFadeIn = AnimationUtils.loadAnimation(getApplicationContext(), anim_ids.get(0));
+									
+									// The grid stays disabled while the animation runs
+									animFadeIn.setAnimationListener(new Animation.AnimationListener() {
+	@Override
+	public void onAnimationEnd(Animation arg0) {
+		
+		new Handler().postDelayed(new Runnable() {
+			
+			@Override
+			public void run() {
+				enable_grid();
+				
+			}
+			
+		}, 100);
+		
+	}
+	
+	@Override
+	public void onAnimationRepeat(Animation arg0) {
+	}
+	
+	@Override
+	public void onAnimationStart(Animation arg0) {
+		
+		// The grid ignores taps until 100 ms after the running animation finishes.
+		disable_grid();
+	}
+});
+
+        // The banner appears only when isPremium is false, which is also its default.
+        if (prefs.getBoolean("isPremium", false) == false){
+
+            mAdViewContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+            // Create the banner view inside its container.
+            adView = new i_2(this);
+            adView.setAdUnitId(getString(R.string.banner_id));
+            mAdViewContainer.addView(adView);
+
+            // Create an ad request.
+            f_2 adRequest = new f_2.a_2().c();
+
+            g_2 adSize = getAdSize();
+            FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, adSize.c(this));
+
+            // Size the ad view to the ad's height
+            adView.setLayoutParams(lParams);
+            adView.setAdSize(adSize);
+
+            // Start loading the ad.
+            adView.b(adRequest);
+
+
+        }
+		
+		// Sounds are loaded after the grid is built and before the intro reads sound[0].
+		load_sounds(type, num);
+		
+		play_sound_intro();
+		
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		
+		// resumed is false here only after the home button or a back press, which write exit_app
+		// false. A pause while the screen is still resumed writes true.
+		if (!resumed) {
+
+			SharedPreferences.Editor edit5 = prefs.edit();
+			edit5.putBoolean("exit_app", false);
+			edit5.commit();
+
+		}
+		
+		else {
+			
+			SharedPreferences.Editor edit5 = prefs.edit();
+			edit5.putBoolean("exit_app", true);
+			edit5.commit();
+
+		}
+		
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();	
+		// Every return to the foreground marks the screen resumed and clears exit_app.
+		resumed = true;
+		
+		SharedPreferences.Editor edit5 = prefs.edit();
+		edit5.putBoolean("exit_app", false);
+		edit5.commit();
+		
+	}
+	
+	public class SeasonAdapter extends BaseAdapter {
+
+		private Context context;
+		private int useGrid;
+		private Double screenWidth;
+		private Typeface myCustomFont;
+		private Integer num;
+		private String type;
+		private LinearLayout.LayoutParams params;
+
+		public SeasonAdapter(Context context, int useGrid, Double screenWidth, Typeface myCustomFont,
+				Integer num, String type) {
+			this.context = context;
+			this.screenWidth = screenWidth;
+			this.useGrid = useGrid;
+			this.myCustomFont = myCustomFont;
+			this.num = num;
+			this.type = type;
+			
+			params = new LinearLayout.LayoutParams(this.useGrid, (int) (this.useGrid * 0.5));
+		}
+		
+		@Override
+		public int getCount() {
+			// Positions 0 to num-1 show resources 1 to num, because entry 0 is the header.
+			return num;
+		}
+		
+		@Override
+		public Object getItem(int position) {
+			return position;
+		}
+		
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+		
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			View grid;
+			LinearLayout ll, ll2;
+			ImageView iv;
+			TextView tv, tv_chinese;
+
+			// A recycled view keeps its previous item's image, text and tag, so all of them are
+			// reset below.
+			if (convertView == null) {
+				new View(context);
+				LayoutInflater inflater = getLayoutInflater();
+
+				grid = inflater.inflate(R.layout.mygrid, parent, false);
+			} else {
+				grid = (View) convertView;
+			}
+
+			ll = (LinearLayout) grid.findViewById(R.id.llhijo);			
+			ll2 = (LinearLayout) grid.findViewById(R.id.llnieto);			
+			ll2.setLayoutParams(params);
+
+			iv = (ImageView) grid.findViewById(R.id.iv);
+			tv = (TextView) grid.findViewById(R.id.tv);
+			tv_chinese = (TextView) grid.findViewById(R.id.tv_chinese);
+			iv.setImageResource(getResources().getIdentifier("@drawable/" + type + (position + 1), "drawable",
+					getApplicationContext().getPackageName()));
+			tv.setText(getResources().getIdentifier("@string/" + type + (position + 1) + "_pinyin" + language_suffix, "string",
+					getApplicationContext().getPackageName()));
+			tv_chinese.setText(getResources().getIdentifier("@string/" + type + (position + 1) + language_suffix, "string",
+					getApplicationContext().getPackageName()));
+			// The tag is the index of the item's sound
+			ll.setTag(position + 1);
+
+			tv.setTypeface(myCustomFont);
+			// Pinyin is 3.8% and the characters 6% of the width. At 1080 px that is about 41 px
+			// and 65 px.
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.038 * screenWidth));
+			tv_chinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.060 * screenWidth));
+
+
+
+			return grid;
+		}
+		
+	}
+	
+
+}
