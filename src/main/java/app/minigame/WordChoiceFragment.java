@@ -311,7 +311,7 @@ public class WordChoiceFragment extends Fragment implements View.OnTouchListener
 			disableOptions();
 
 			// Sets correct answered to true
-			listener.setCorrectAnswered(true);
+			listener.onCorrectAnswer(true);
 
 		} else { // WRONG ANSWER
 			// Options are disabled first so further taps are ignored during the shake and the
@@ -343,7 +343,7 @@ public class WordChoiceFragment extends Fragment implements View.OnTouchListener
 						correctOption
 								.setBackgroundResource(R.drawable.shape_green_correct);
 						// Sets wrong answered to true
-						listener.setWrongAnswered(true);
+						listener.onWrongAnswer(true);
 
 					}
 				}, 500);

@@ -267,9 +267,9 @@ public class WordChoiceFragment2 extends Fragment implements View.OnTouchListene
             }
 
 			// After a right answer the options stay disabled, and the activity moves on through
-			// onAnswer.
+			// onCorrectAnswer.
 			disableOptions();
-			listener.onAnswer(true);
+			listener.onCorrectAnswer(true);
 
 		} else {
 			// Disabled before the sound and shake so touches during feedback are ignored.
@@ -332,7 +332,7 @@ public class WordChoiceFragment2 extends Fragment implements View.OnTouchListene
                         }
 						// A wrong exam answer ends the question, because the options are not
 						// re-enabled on this path.
-						listener.onAnswerFeedback(true);
+						listener.onWrongAnswer(true);
 					}
 				};handler.postDelayed(runnable, 500);
 			} else {

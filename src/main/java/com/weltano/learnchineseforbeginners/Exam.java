@@ -34,18 +34,18 @@ import app.minigame.StatisticsDbHelper;
 import app.minigame.WordChoiceFragment;
 import app.minigame.WordChoiceFragment2;
 
-import j2.InterstitialAd;
-import j2.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-import y1.AdError;
-import y1.AdRequest;
-import y1.AdSize;
-import y1.AdView;
-import y1.FullScreenContentCallback;
-import y1.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 public class Exam extends androidx.fragment.app.FragmentActivity implements FragmentListener {
     private SharedPreferences prefs;
@@ -149,7 +149,7 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
         // Converts the width to dp for the adaptive banner size. For example, 1080 px at density
         // 2.75 gives 392 dp.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private void resetTimer() {
         // Clears elapsed time and sets the bar to full length.
@@ -296,7 +296,7 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
             args.putBoolean("diamond", false);
         }
         args.putString("simp_trad", langSuffix);
-        newFragment.H1(args);
+        newFragment.setArguments(args);
         return newFragment;
     }
     /**
@@ -316,9 +316,9 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
                     inForeground = false;
                     Bundle args = new Bundle();
                     Fragment f = createFragment(args, typeQuestion, num);
-                    FragmentTransaction fragmentTransaction = A().l();
-                    fragmentTransaction.m(R.id.fl_fragment_dinamico, f);
-                    fragmentTransaction.g();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.fl_fragment_dinamico, f);
+                    fragmentTransaction.commit();
                 }
             }
         }, delay);
@@ -402,7 +402,7 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
         InterstitialAd.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
                 new AdRequest
                         .Builder()
-                        .c()
+                        .build()
                 , new InterstitialAdLoadCallback() {
 
                     @Override
@@ -418,7 +418,7 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
                 });
     }
     @Override
-    public void onRightAnswer(boolean is_correct) { // right
+    public void onCorrectAnswer(boolean is_correct) { // right
         if (is_correct) {
             correctCount += 1;
             updateProgress();
@@ -462,12 +462,12 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
                             if (interstitialAd != null)
                                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         exitExam();
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         interstitialAd = null;
                                     }
 
@@ -534,12 +534,12 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
                             if (interstitialAd != null)
                                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         exitExam();
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         interstitialAd = null;
                                     }
 
@@ -576,11 +576,11 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
                             if (interstitialAd != null)
                                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         exitExam();
                                     }
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         interstitialAd = null;
                                     }
 
@@ -600,7 +600,7 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
         }
     }
     @Override
-    public void onAnswerCount(boolean is_correct, int count) {
+    public void onScoreChanged(boolean is_correct, int count) {
     }
 
     public void playWordSound(int num) {
@@ -657,7 +657,7 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
         // Cargar fuentes
         Typeface quicksand = Typeface.createFromAsset(getAssets(), "fonts/quicksand.otf");
         Typeface ms = Typeface.createFromAsset(getAssets(), "fonts/MSMHei.ttf");
-        scale = DisplayUtils.getScreenSize(this);
+        scale = DisplayUtils.getDiagonalPixels(this);
         // Configurar estilos
         progressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (scale * 0.03));
         progressText.setTypeface(quicksand);
@@ -723,9 +723,9 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
         chooseNextNumber();
         Fragment firstFragment = createFragment(args, currentTopic, currentNumber);
         fragmentShown = true;
-        FragmentTransaction fragmentTransaction = A().l();
-        fragmentTransaction.b(R.id.fl_fragment_dinamico, firstFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.fl_fragment_dinamico, firstFragment);
+        fragmentTransaction.commit();
         // Set after the first fragment is created. The first question uses only currentTopic and
         // currentNumber, not totalQuestions.
         totalQuestions = 10;
@@ -741,11 +741,11 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
             adContainer.addView(adView);
             AdRequest adRequest = new AdRequest
                     .Builder()
-                    .c();
+                    .build();
             AdSize adSize = getAdSize();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    adSize.c(this)
+                    adSize.getHeightInPixels(this)
             );
             adView.setLayoutParams(params);
             adView.setAdSize(adSize);

@@ -204,7 +204,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
         int adWidth = (int) (widthPixels / density);
 
         // Get the ad size for this width.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void resetTimerBar() {
@@ -332,7 +332,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
         // next entry (0 after a wrap).
         args.putInt("posicion_array", groupIndex);
         args.putString("simp_trad", langSuffix);
-        fragmentTry.H1(args);
+        fragmentTry.setArguments(args);
         return fragmentTry;
     }
 
@@ -352,9 +352,9 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
                     Bundle args = new Bundle();
                     Fragment fragment_try = createFragment(args, type2, currentQuestion2);
 
-                    FragmentTransaction transaction = A().l();
-                    transaction.m(R.id.fl_fragment_dinamico, fragment_try);
-                    transaction.g();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.fl_fragment_dinamico, fragment_try);
+                    transaction.commit();
                 }
             }
         }, MILLIS);
@@ -397,7 +397,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
     }
 
     public void loadInterstitialAd() {
-        InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().c(),
+        InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
@@ -423,7 +423,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
     }
 
     @Override
-    public void onAnswerChecked(boolean question, int hintCount) {
+    public void onScoreChanged(boolean question, int hintCount) {
 
     }
 
@@ -463,7 +463,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
                             if (interstitialAd != null) {
                                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         exitToTopics();
                                     }
 
@@ -473,7 +473,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         interstitialAd = null;
                                     }
                                 });
@@ -550,7 +550,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
                             if (interstitialAd != null) {
                                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         exitToTopics();
                                     }
 
@@ -560,7 +560,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         interstitialAd = null;
                                     }
                                 });
@@ -586,7 +586,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
                             if (interstitialAd != null) {
                                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         exitToTopics();
                                     }
 
@@ -596,7 +596,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         interstitialAd = null;
                                     }
                                 });
@@ -863,9 +863,9 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
         advanceQuestion();
         fragment_try = createFragment(args, questionType, currentQuestion);
         fragmentShown = true;
-        FragmentTransaction transaction = A().l();
-        transaction.b(R.id.fl_fragment_dinamico, fragment_try);
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fl_fragment_dinamico, fragment_try);
+        transaction.commit();
 
         //prepare question stage
         correctCount = 0;
@@ -938,9 +938,9 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
             bannerAd = new AdView(this);
             bannerAd.setAdUnitId(getString(R.string.banner_id));
             adContainer.addView(bannerAd);
-            AdRequest adRequest = new AdRequest.Builder().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
             AdSize adSize = getAdSize();
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adSize.c(this));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this));
             bannerAd.setLayoutParams(layoutParams);
             bannerAd.setAdSize(adSize);
             bannerAd.loadAd(adRequest);

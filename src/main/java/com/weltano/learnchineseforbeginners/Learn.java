@@ -34,9 +34,9 @@ import app.minigame.DisplayUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import ads.AdRequest;
-import ads.AdSize;
-import ads.BannerAdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Screen showing one topic's words as a grid of tiles. Tapping a tile plays its sound. The header
@@ -57,7 +57,7 @@ public class Learn extends Activity{
 	private LinearLayout headerLayout;
 	private SharedPreferences prefs;
 	private FrameLayout adContainer;
-	private BannerAdView adView;
+	private AdView adView;
 	private String langSuffix;
 	
 	SoundPool soundPool;
@@ -91,7 +91,7 @@ public class Learn extends Activity{
 	    // gives 392 dp.
 	    int adWidth = (int) (widthPixels / density);
 		
-		return AdSize.getAdaptiveSize(this, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 	
 	/**
@@ -239,7 +239,7 @@ public class Learn extends Activity{
 		count = Integer.parseInt(getIntent().getStringExtra("num"));
 		Typeface type = Typeface.createFromAsset(getAssets(),"fonts/quicksand.otf");
 		Typeface type2 = Typeface.createFromAsset(getAssets(),"fonts/MSMHei.ttf");
-		double infoPixels = DisplayUtils.getWidthPixels(this);
+		double infoPixels = DisplayUtils.getScreenWidth(this);
 		
 		screenSize = DisplayUtils.getDiagonalPixels(this);
 		screenMetric = DisplayUtils.getDiagonalInches(this);
@@ -321,11 +321,11 @@ public class Learn extends Activity{
 		// The banner is added only for non-premium users.
 		if(!prefs.getBoolean("isPremium", false)) {
 			adContainer=(FrameLayout)findViewById(R.id.ad_view_container);
-			adView=new BannerAdView(this);
+			adView=new AdView(this);
 			adView.setAdUnitId(getString(R.string.banner_id));
 			adContainer.addView(adView);
 			
-			AdRequest request=new AdRequest.AdRequestBuilder().build();
+			AdRequest request=new AdRequest.Builder().build();
 			
 			AdSize adSize=buildAdSize(); 
 

@@ -34,9 +34,9 @@ import app.minigame.DisplayUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import ads.AdRequest;
-import ads.AdSize;
-import ads.BannerAdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Alphabet variant of the learning screen: a four-column grid of image-only tiles, each playing
@@ -66,7 +66,7 @@ public class Learn_Abc extends Activity{
 
     private FrameLayout adContainer;
 
-    private BannerAdView adView;
+    private AdView adView;
 	
 	
 	private void disableGrid() {
@@ -93,7 +93,7 @@ public class Learn_Abc extends Activity{
 	    float density = metrics.density;
 	    int adWidth = (int) (widthPixels / density);
 		
-		return AdSize.getAdaptiveSize(this, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -222,7 +222,7 @@ public class Learn_Abc extends Activity{
 		
 		// Screen width in pixels, used as the adapter's text scale. The tile width comes from the
 		// display metrics below.
-		double scalePixels = DisplayUtils.getWidthPixels(this);
+		double scalePixels = DisplayUtils.getScreenWidth(this);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		double infoPixels = metrics.widthPixels;
@@ -302,11 +302,11 @@ public class Learn_Abc extends Activity{
 		// The banner is added only for non-premium users, with its height fixed before loading.
 		if(!prefs.getBoolean("isPremium", false)) {
 			adContainer=(FrameLayout)findViewById(R.id.ad_view_container);
-			adView=new BannerAdView(this);
+			adView=new AdView(this);
 			adView.setAdUnitId(getString(R.string.banner_id));
 			adContainer.addView(adView);
 			
-			AdRequest request=new AdRequest.AdRequestBuilder().build();
+			AdRequest request=new AdRequest.Builder().build();
 			
 			AdSize adSize=buildAdSize(); 
 

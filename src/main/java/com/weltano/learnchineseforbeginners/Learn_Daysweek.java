@@ -32,9 +32,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.minigame.DisplayUtils;
 
-import y1.f_2;
-import y1.g_2;
-import y1.i_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +57,7 @@ public class Learn_Daysweek extends Activity {
 	private Boolean isActive;
 	private int itemCount;
 	private FrameLayout adContainer;
-	private i_2 adView;
+	private AdView adView;
 	private SharedPreferences prefs;
 	SoundPool soundPool;
 	int silenceSoundId;
@@ -76,7 +76,7 @@ public class Learn_Daysweek extends Activity {
 	/**
 	 * Returns the width in dp. For example, 1080 px at density 2.75 gives (int)392.7 = 392.
 	 */
-	private g_2 getAdSize() {
+	private AdSize getAdSize() {
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
@@ -86,7 +86,7 @@ public class Learn_Daysweek extends Activity {
 
 		int adWidth = (int) (widthPixels / density);
 
-		return g_2.a(this, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 
 	/**
@@ -259,17 +259,17 @@ public class Learn_Daysweek extends Activity {
 		if (!prefs.getBoolean("isPremium", false)){
 
 			adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-			adView = new i_2(this);
+			adView = new AdView(this);
 			adView.setAdUnitId(getString(R.string.banner_id));		
 			adContainer.addView(adView);
-			f_2 adRequest = new f_2.a_2().c();
-			g_2 adSize = getAdSize();
+			AdRequest adRequest = new AdRequest.Builder().build();
+			AdSize adSize = getAdSize();
 			adView.setLayoutParams(new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
-					adSize.c(this)));
+					adSize.getHeightInPixels(this)));
 
 			adView.setAdSize(adSize);
-			adView.b(adRequest);
+			adView.loadAd(adRequest);
 		}
 		loadSounds(topicType, itemCount);
 		playIntro();

@@ -27,9 +27,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.minigame.DisplayUtils;
 
-import y1.f_2;
-import y1.g_2;
-import y1.i_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +51,7 @@ public class Learn_Family extends Activity implements OnClickListener {
 	private Animation animation;
 	private Boolean isActive;
 	private FrameLayout adContainer;
-	private i_2 adView;
+	private AdView adView;
 	private SharedPreferences prefs;
 	SoundPool soundPool;
 	int silenceSoundId;
@@ -74,7 +74,7 @@ public class Learn_Family extends Activity implements OnClickListener {
 		}
 	}
 
-	private g_2 getAdSize() {
+	private AdSize getAdSize() {
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
@@ -84,7 +84,7 @@ public class Learn_Family extends Activity implements OnClickListener {
 
 		int adWidth = (int) (widthPixels / density);
 
-		return g_2.a(this, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 
 	/**
@@ -255,17 +255,17 @@ public class Learn_Family extends Activity implements OnClickListener {
 		if (!prefs.getBoolean("isPremium", false)){
 
 			adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-			adView = new i_2(this);
+			adView = new AdView(this);
 			adView.setAdUnitId(getString(R.string.banner_id));		
 			adContainer.addView(adView);
-			f_2 adRequest = new f_2.a_2().c();
-			g_2 adSize = getAdSize();
+			AdRequest adRequest = new AdRequest.Builder().build();
+			AdSize adSize = getAdSize();
 			adView.setLayoutParams(new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
-					adSize.c(this)));
+					adSize.getHeightInPixels(this)));
 
 			adView.setAdSize(adSize);
-			adView.b(adRequest);
+			adView.loadAd(adRequest);
 		}
 		loadSounds(topicType, itemCount);	
 		// Plays the intro only. The SoundPool.load calls just made are asynchronous, so the 200 ms

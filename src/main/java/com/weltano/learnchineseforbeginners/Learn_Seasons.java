@@ -32,9 +32,9 @@ import app.minigame.DisplayUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import y1.f_2;
-import y1.g_2;
-import y1.i_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 public class Learn_Seasons extends Activity {
 
@@ -44,7 +44,7 @@ public class Learn_Seasons extends Activity {
 	private LinearLayout background_head;
 	private ImageView homeButton;
 	private TextView tvhead;
-    private i_2 adView;
+    private AdView adView;
 
 	private FirebaseAnalytics mFirebaseAnalytics;
 	private String type;
@@ -71,7 +71,7 @@ public class Learn_Seasons extends Activity {
 	}
 
 
-    private g_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -84,7 +84,7 @@ public class Learn_Seasons extends Activity {
         int adWidth = (int) (widthPixels / density);
 
         // Get the ad size for that width and return it for setting on the ad view.
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 	private void load_sounds(String type, Integer num) {
@@ -279,23 +279,23 @@ public class Learn_Seasons extends Activity {
 
             mAdViewContainer = (FrameLayout) findViewById(R.id.ad_view_container);
             // Create the banner view inside its container.
-            adView = new i_2(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.banner_id));
             mAdViewContainer.addView(adView);
 
             // Create an ad request.
-            f_2 adRequest = new f_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            g_2 adSize = getAdSize();
+            AdSize adSize = getAdSize();
             FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.MATCH_PARENT, adSize.c(this));
+                    FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this));
 
             // Size the ad view to the ad's height
             adView.setLayoutParams(lParams);
             adView.setAdSize(adSize);
 
             // Start loading the ad.
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
 
 
         }

@@ -160,7 +160,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
 
         //Update score
         if(examMode == false){
-            callback.updateScore(true, correctCount);
+            callback.onScoreChanged(true, correctCount);
         }
 
         //Reset and unlock selected cards
@@ -356,7 +356,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
                     }
                 }, 500);
             }
-            callback.registerMistake(true);
+            callback.onWrongAnswer(true);
         }
         else{
             ((Minigames) getActivity()).playNoSound();
@@ -414,7 +414,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
      */
     private void onRoundComplete() {
         if(examMode == true){
-            callback.finishGame(true);
+            callback.onCorrectAnswer(true);
         }
         else{
             ((Minigames) getActivity()).playTapSound();
@@ -427,7 +427,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    callback.finishGame(true);
+                    callback.onCorrectAnswer(true);
                 }
             }, 2500);
         }

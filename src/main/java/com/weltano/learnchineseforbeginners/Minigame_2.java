@@ -111,7 +111,7 @@ public class Minigame_2 extends FragmentActivity
         float adWidthPixels = outMetrics.widthPixels;
         // Width in dp, truncated: 1080 px at density 2.75 gives 392.
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void initSounds() {
@@ -176,8 +176,8 @@ public class Minigame_2 extends FragmentActivity
                     newGameFragment.setArguments(data);
 
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                    ft.m(R.id.fl_fragment_dinamico, newGameFragment);
-                    ft.g();
+                    ft.replace(R.id.fl_fragment_dinamico, newGameFragment);
+                    ft.commit();
                 }
             }
         }, 2500L);
@@ -204,7 +204,7 @@ public class Minigame_2 extends FragmentActivity
     public void showAdThenExit() {
 
         // Premium users, and users with no loaded ad, leave at once. Otherwise the exit waits for
-        // the ad callback attached in onFinished.
+        // the ad callback attached in onCorrectAnswer.
         if (interstitialAd != null && !prefs.getBoolean("isPremium", false)) {
 
             interstitialAd.show(this);
@@ -214,7 +214,7 @@ public class Minigame_2 extends FragmentActivity
     }
 
     @Override
-    public void onStateChanged(boolean isActiveCanvas) {
+    public void onWrongAnswer(boolean isActiveCanvas) {
     }
 
     @Override
@@ -238,7 +238,7 @@ public class Minigame_2 extends FragmentActivity
     }
 
     @Override
-    public void onFinished(boolean won) {
+    public void onCorrectAnswer(boolean won) {
         // A wrong answer changes nothing here; only wins advance the round.
         if (won) {
             this.progress++;
@@ -291,12 +291,12 @@ public class Minigame_2 extends FragmentActivity
 
 
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         exitToTopics();
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         interstitialAd = null;
                                     }
                                 });
@@ -397,8 +397,8 @@ public class Minigame_2 extends FragmentActivity
         gameFragment.setArguments(data);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.b(R.id.fl_fragment_dinamico, gameFragment);
-        ft.g();
+        ft.add(R.id.fl_fragment_dinamico, gameFragment);
+        ft.commit();
 
         // The banner is added only for non-premium users. The interstitial loads regardless, and
         // showAdThenExit checks premium again.
@@ -412,7 +412,7 @@ public class Minigame_2 extends FragmentActivity
             adView.setLayoutParams(
                     new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            adSize.c(this)
+                            adSize.getHeightInPixels(this)
                     )
             );
             adView.setAdSize(adSize);

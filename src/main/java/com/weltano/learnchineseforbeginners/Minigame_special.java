@@ -31,15 +31,15 @@ import android.widget.TextView;
 import app.minigame.DisplayUtils;
 import app.minigame.StatisticsDbHelper;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import ads.AdRequest;
-import ads.AdSize;
-import ads.BannerAdView;
-import ads.AdEventCallback;
-import ads.LoadAdError;
-import ads.AdResult;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,7 +84,7 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
     private ProgressBar expProgress;
     private TextView expText;
     private FrameLayout adContainer;
-    private BannerAdView adView;
+    private AdView adView;
 
     private LinearLayout row1Layout;
     private LinearLayout row2Layout;
@@ -379,7 +379,7 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
                 if (isActive) {
                     showInterstitialOrExit();
                     if (interstitialAd != null) {
-                        interstitialAd.setFullScreenContentCallback(new AdEventCallback() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 exitToTopics();
@@ -392,7 +392,7 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
                             }
 
                             @Override
-                            public void onAdFailedToShowFullScreenContent(AdResult result) {
+                            public void onAdFailedToShowFullScreenContent(AdError result) {
                             }
                         });
                     }
@@ -422,7 +422,7 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
                 if (isActive) {
                     showInterstitialOrExit();
                     if (interstitialAd != null) {
-                        interstitialAd.setFullScreenContentCallback(new AdEventCallback() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 exitToTopics();
@@ -434,7 +434,7 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
                             }
 
                             @Override
-                            public void onAdFailedToShowFullScreenContent(AdResult result) {
+                            public void onAdFailedToShowFullScreenContent(AdError result) {
                             }
                         });
 
@@ -698,14 +698,14 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
 
     // Loads interstitial ad
     public void loadInterstitial() {
-        InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", (new AdRequest.AdRequestBuilder().build()), new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", (new AdRequest.Builder().build()), new InterstitialAdLoadCallback() {
                     @Override
-                    public void onLoaded(InterstitialAd ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                     }
 
                     @Override
-                    public void onLoadFailed(LoadAdError error) {
+                    public void onAdFailedToLoad(LoadAdError error) {
                         // A failed load leaves no ad, so the end of the level exits directly.
                         interstitialAd = null;
                     }
@@ -963,11 +963,11 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
         if (!isPremium) {
             //Publicidad banner
             adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-            adView = new BannerAdView(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.banner_id));
             adContainer.addView(adView);
 
-            AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             AdSize adSize = getAdSize();
 
             adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this)));

@@ -107,11 +107,11 @@ public class Minigames extends FragmentActivity implements FragmentListener {
         int adWidth = (int) (adWidthPixels / density);
 
         // Pass in the ad width to get the ad size.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override
-    public void onStateChanged(boolean isActiveCanvas) {
+    public void onWrongAnswer(boolean isActiveCanvas) {
     }
 
     @Override
@@ -150,7 +150,7 @@ public class Minigames extends FragmentActivity implements FragmentListener {
     public void showAdThenExit() {
 
         // Premium users, and users with no loaded ad, leave at once. Otherwise the exit waits for
-        // the ad callback attached in onFinished.
+        // the ad callback attached in onCorrectAnswer.
         if (interstitialAd != null && !prefs.getBoolean("isPremium", false)) {
 
             interstitialAd.show(this);
@@ -172,7 +172,7 @@ public class Minigames extends FragmentActivity implements FragmentListener {
     }
 
     @Override
-    public void onFinished(boolean result) {
+    public void onCorrectAnswer(boolean result) {
         // Only a successful finish while resumed leads out. A failed finish, or one arriving while
         // paused, does nothing here.
         if (result) {
@@ -190,12 +190,12 @@ public class Minigames extends FragmentActivity implements FragmentListener {
 
 
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             exitActivity();
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             interstitialAd = null;
                         }
                     });
@@ -320,8 +320,8 @@ public class Minigames extends FragmentActivity implements FragmentListener {
         updateProgress();
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.b(R.id.fl_fragment_dinamico, gameFragment);
-        ft.g();
+        ft.add(R.id.fl_fragment_dinamico, gameFragment);
+        ft.commit();
 
         // The banner is added only for non-premium users. The interstitial loads regardless, and
         // showAdThenExit checks premium again.
@@ -335,7 +335,7 @@ public class Minigames extends FragmentActivity implements FragmentListener {
             adView.setLayoutParams(
                     new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            adSize.c(this)
+                            adSize.getHeightInPixels(this)
                     )
             );
             adView.setAdSize(adSize);

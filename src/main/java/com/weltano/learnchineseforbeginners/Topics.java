@@ -57,9 +57,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import ads.AdRequest;
-import ads.AdSize;
-import ads.BannerAdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 public class Topics extends Activity implements OnClickListener, PurchaseListener {
 
@@ -88,7 +88,7 @@ public class Topics extends Activity implements OnClickListener, PurchaseListene
     private boolean exitApp;
     private ImageView home;
 
-    private BannerAdView adView;
+    private AdView adView;
     private FrameLayout adContainer;
 
     private BillingClient billingClient;
@@ -118,7 +118,7 @@ public class Topics extends Activity implements OnClickListener, PurchaseListene
 
         // Depending on your View's setup, you could replace the returned value
         // with the exact width in dp your View needs.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void refreshTopicStars() {
@@ -1364,18 +1364,18 @@ public class Topics extends Activity implements OnClickListener, PurchaseListene
 
         if (!prefs.getBoolean("isPremium", false)) {
             adContainer = (FrameLayout)findViewById(R.id.ad_view_container);
-            // Initialize a BannerAdView.
-            adView = new BannerAdView(this);
+            // Initialize a AdView.
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.banner_id));
             adContainer.addView(adView);
 
             // Create an ad request.
-            AdRequest adRequest = new AdRequest.Builder().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
             AdSize adSize = getAdSize();
             adView.setLayoutParams(
                     new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            adSize.c(this)));
+                            adSize.getHeightInPixels(this)));
             adView.setAdSize(adSize);
             // Start loading the ad in the background.
             adView.loadAd(adRequest);

@@ -95,7 +95,7 @@ public class WordPuzzleFragment extends Fragment {
     DisplayMetrics metrics;
 
     /**
-     * Starts visible so that delayed callbacks posted before the first U0 still run.
+     * Starts visible so that delayed callbacks posted before the first onResume still run.
      */
     public WordPuzzleFragment() {
         visible = true;
@@ -108,28 +108,28 @@ public class WordPuzzleFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.minigame_5_fragment_chinese, container, false);
 
-        preferences = x().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
-        type = C().getString("type");
-        count = C().getInt("num");
+        type = getArguments().getString("type");
+        count = getArguments().getInt("num");
 
-        examMode = C().getBoolean("exam");
-        simpTrad = C().getString("simp_trad");
+        examMode = getArguments().getBoolean("exam");
+        simpTrad = getArguments().getString("simp_trad");
 
         // In exam mode the fragment shows exactly one word, given by num_word. The mode comes from
         // the arguments instead of being randomized.
         if (examMode) {
             goal = 1;
 
-            mode = C().getInt("difficult");
+            mode = getArguments().getInt("difficult");
             progress = 0;
-            wordCount = C().getInt("num_word");
-            diamond = C().getBoolean("diamond");
+            wordCount = getArguments().getInt("num_word");
+            diamond = getArguments().getBoolean("diamond");
 
         } else {
             // The practice deck is built only in this branch. order, index and the sound pool stay
             // unset in exam mode, and the exam paths never touch them.
-            goal = C().getInt("goal");
+            goal = getArguments().getInt("goal");
 
             // Initially set mode to 1.
             mode = 1;
@@ -148,18 +148,18 @@ public class WordPuzzleFragment extends Fragment {
             Collections.shuffle(order);
 
             // Create sound pool and load sounds for this deck
-            ((Minigames) x()).soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+            ((Minigames) getActivity()).soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 
             // Sounds load in shuffled order, so slot z holds the sound for word order.get(z), not
             // for word z + 1.
             for (int z = 0; z < count; z++) {
-                int id = getResources().getIdentifier("@raw/" + type + order.get(z), "raw", x().getApplicationContext().getPackageName());
-                ((Minigames) x()).soundIds.add(((Minigames) x()).soundPool.load(x(), id, 0));
+                int id = getResources().getIdentifier("@raw/" + type + order.get(z), "raw", getActivity().getApplicationContext().getPackageName());
+                ((Minigames) getActivity()).soundIds.add(((Minigames) getActivity()).soundPool.load(getActivity(), id, 0));
             }
 
-            ((Minigames) x()).tapSoundId = ((Minigames) x()).soundPool.load(x(), R.raw.vacio, 0);
-            ((Minigames) x()).wellDoneSoundId = ((Minigames) x()).soundPool.load(x(), R.raw.well_done, 0);
-            ((Minigames) x()).noSoundId = ((Minigames) x()).soundPool.load(x(), R.raw.no_no, 0);
+            ((Minigames) getActivity()).tapSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.vacio, 0);
+            ((Minigames) getActivity()).wellDoneSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.well_done, 0);
+            ((Minigames) getActivity()).noSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.no_no, 0);
 
             // loadNextWord increments index before reading it, so the first word shown is
             // order.get(0).
@@ -167,12 +167,12 @@ public class WordPuzzleFragment extends Fragment {
         }
 
         // Import the Chinese font.
-        chineseTypeface = Typeface.createFromAsset(x().getAssets(), "fonts/MSMHei.ttf");
+        chineseTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/MSMHei.ttf");
 
-        latinTypeface = Typeface.createFromAsset(x().getAssets(), "fonts/quicksand.otf");
+        latinTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/quicksand.otf");
 
         // Find out what size the screen is (needed for some size setting operations)
-        screenSize = DisplayUtils.getDiagonalPixels(x());
+        screenSize = DisplayUtils.getDiagonalPixels(getActivity());
 
         // Get references to various views
         chineseText = rootView.findViewById(R.id.tv_word_chinese);
@@ -246,8 +246,8 @@ public class WordPuzzleFragment extends Fragment {
         });
 
         // Load the animations
-        soundAnimation = AnimationUtils.loadAnimation(x().getApplicationContext(), R.anim.animation_sound);
-        vibrateAnimation = AnimationUtils.loadAnimation(x().getApplicationContext(), R.anim.vibrate3);
+        soundAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.animation_sound);
+        vibrateAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.vibrate3);
 
         soundButton = rootView.findViewById(R.id.sound);
 
@@ -260,14 +260,14 @@ public class WordPuzzleFragment extends Fragment {
                 // pool.
                 if (examMode) {
 
-                    if (C().getBoolean("trofeo")){
-                        ((Exam_trophy) x()).playWordSound(C().getInt("posicion_array"));
+                    if (getArguments().getBoolean("trofeo")){
+                        ((Exam_trophy) getActivity()).playWordSound(getArguments().getInt("posicion_array"));
                     } else {
-                        ((Exam) x()).playWordSound(currentNumber);
+                        ((Exam) getActivity()).playWordSound(currentNumber);
                     }
 
                 } else {
-                    ((Minigames) x()).soundPool.play(((Minigames) x()).soundIds.get(order.indexOf(currentNumber)), 1.0f, 1.0f, 1, 0, 1.0f);
+                    ((Minigames) getActivity()).soundPool.play(((Minigames) getActivity()).soundIds.get(order.indexOf(currentNumber)), 1.0f, 1.0f, 1, 0, 1.0f);
                 }
             }
         });
@@ -328,16 +328,16 @@ public class WordPuzzleFragment extends Fragment {
      * Clearing visible stops delayed callbacks from playing sounds or loading the next word while
      * the fragment is paused.
      */
-    @Override public void P0() {
-        super.P0();
+    @Override public void onPause() {
+        super.onPause();
         visible = false;
     }
 
     /**
      * Setting visible again lets delayed callbacks act once the fragment resumes.
      */
-    @Override public void U0() {
-        super.U0();
+    @Override public void onResume() {
+        super.onResume();
         visible = true;
     }
 
@@ -401,14 +401,14 @@ public class WordPuzzleFragment extends Fragment {
         if (mode == 2) {
             // Mode 2 hides the sound during the question, so it is played as a reward on success.
             if (examMode) {
-                if (C().getBoolean("trofeo")){
-                    ((Exam_trophy) x()).playWordSound(C().getInt("posicion_array"));
+                if (getArguments().getBoolean("trofeo")){
+                    ((Exam_trophy) getActivity()).playWordSound(getArguments().getInt("posicion_array"));
                 } else {
-                    ((Exam) x()).playWordSound(currentNumber);
+                    ((Exam) getActivity()).playWordSound(currentNumber);
                 }
 
             } else {
-                ((Minigames) x()).soundPool.play(((Minigames) x()).soundIds.get(order.indexOf(currentNumber)), 1.0f, 1.0f, 1, 0, 1.0f);
+                ((Minigames) getActivity()).soundPool.play(((Minigames) getActivity()).soundIds.get(order.indexOf(currentNumber)), 1.0f, 1.0f, 1, 0, 1.0f);
             }
         }
 
@@ -416,14 +416,14 @@ public class WordPuzzleFragment extends Fragment {
         if (mode == 3) {
             // Mode 3 hid the picture behind a question mark, so the real drawable for this word
             // number is put back now.
-            int id = getResources().getIdentifier("@drawable/" + type + currentNumber, "drawable", x().getApplicationContext().getPackageName());
+            int id = getResources().getIdentifier("@drawable/" + type + currentNumber, "drawable", getActivity().getApplicationContext().getPackageName());
             pictureView.setImageResource(id);
             pictureView.setBackgroundResource(R.drawable.shape_square_white_greyborder);
         }
 
         // An exam covers a single word, so the listener is told at once with no transition delay.
         if (examMode) {
-            listener.onCompleted(true);
+            listener.onCorrectAnswer(true);
         } else {
 
             // The 1500 ms pause leaves the green blanks on screen before the next word replaces
@@ -441,7 +441,7 @@ public class WordPuzzleFragment extends Fragment {
                     progress++;
                     // progress is incremented after advanceOrFinish has already checked it. The
                     // check therefore sees the count of words completed before this one.
-                    listener.onProgress(true, progress);
+                    listener.onScoreChanged(true, progress);
                 }
             }, 1500);
         }
@@ -455,14 +455,14 @@ public class WordPuzzleFragment extends Fragment {
     public void setupViews() {
 
         // Import the Pinyin font.
-        Typeface.createFromAsset(x().getAssets(),
+        Typeface.createFromAsset(getActivity().getAssets(),
                 "fonts/quicksand.otf");
 
-        double screenSize = DisplayUtils.getDiagonalPixels(x());
+        double screenSize = DisplayUtils.getDiagonalPixels(getActivity());
 
         // Check screen width
         metrics = new DisplayMetrics();
-        x().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         int screenWidth = metrics.widthPixels;
         // Eight square blanks share 90% of the screen width, e.g. 1080 px wide gives (1080 * 0.9)
@@ -630,9 +630,9 @@ public class WordPuzzleFragment extends Fragment {
 
         for (int i = 0; i < choiceButtons.size(); i++) {
             choiceButtons.get(i).setVisibility(View.GONE);
-            if (C().containsKey("type_trophy")) {
-                String typeTrophy = C().getString("type_trophy");
-                int resourceId = x().getResources().getIdentifier("@drawable/shape_square_" + typeTrophy + "_action", "drawable", x().getApplicationContext().getPackageName());
+            if (getArguments().containsKey("type_trophy")) {
+                String typeTrophy = getArguments().getString("type_trophy");
+                int resourceId = getActivity().getResources().getIdentifier("@drawable/shape_square_" + typeTrophy + "_action", "drawable", getActivity().getApplicationContext().getPackageName());
                 choiceButtons.get(i).setBackgroundResource(resourceId);
                 choiceButtons.get(i).setTextColor(Color.WHITE);
             } else if (examMode) {
@@ -685,13 +685,13 @@ public class WordPuzzleFragment extends Fragment {
                         button.setTextColor(Color.BLACK);
 
                         if (examMode) {
-                            if (C().getBoolean("trofeo")){
-                                ((Exam_trophy) x()).playWrongSound();
+                            if (getArguments().getBoolean("trofeo")){
+                                ((Exam_trophy) getActivity()).playWrongSound();
                             } else {
-                                ((Exam) x()).playNoNoSound();
+                                ((Exam) getActivity()).playNoNoSound();
                             }
                         } else {
-                            ((Minigames) x()).playNoSound();
+                            ((Minigames) getActivity()).playNoSound();
                         }
 
                         // In exam mode a single mistake ends the word: the answer and picture are
@@ -708,10 +708,10 @@ public class WordPuzzleFragment extends Fragment {
 
                                     if (mode == 3) {
                                         // Reveal the picture as well
-                                        int id = getResources().getIdentifier("@drawable/" + type + currentNumber, "drawable", x().getApplicationContext().getPackageName());
+                                        int id = getResources().getIdentifier("@drawable/" + type + currentNumber, "drawable", getActivity().getApplicationContext().getPackageName());
                                         pictureView.setImageResource(id);
                                     }
-                                    listener.onFailed(true);
+                                    listener.onWrongAnswer(true);
 
                                 } else {
                                     // Restore the button and allow new choices
@@ -779,15 +779,15 @@ public class WordPuzzleFragment extends Fragment {
 
             // Get the Chinese text
 
-            int id = getResources().getIdentifier("@string/" + type + currentNumber + simpTrad, "string", x().getApplicationContext().getPackageName());
+            int id = getResources().getIdentifier("@string/" + type + currentNumber + simpTrad, "string", getActivity().getApplicationContext().getPackageName());
             currentWord = getResources().getString(id);
 
-            id = getResources().getIdentifier("@string/" + type + currentNumber + simpTrad, "string", x().getApplicationContext().getPackageName());
+            id = getResources().getIdentifier("@string/" + type + currentNumber + simpTrad, "string", getActivity().getApplicationContext().getPackageName());
             String word = getResources().getString(id);
             chineseText.setText(word);
 
             // Get the pinyin
-            id = getResources().getIdentifier("@string/" + type + currentNumber + "_pinyin" + simpTrad, "string", x().getApplicationContext().getPackageName());
+            id = getResources().getIdentifier("@string/" + type + currentNumber + "_pinyin" + simpTrad, "string", getActivity().getApplicationContext().getPackageName());
             word = getResources().getString(id);
             wordText.setText(word);
 
@@ -829,14 +829,14 @@ public class WordPuzzleFragment extends Fragment {
         // More than eight characters would overflow the eight buttons and blanks.
         if (answerChars.size() <= 8 && italianWord) {
 
-            id = getResources().getIdentifier("@drawable/" + type + currentNumber, "drawable", x().getApplicationContext().getPackageName());
+            id = getResources().getIdentifier("@drawable/" + type + currentNumber, "drawable", getActivity().getApplicationContext().getPackageName());
             pictureView.setImageResource(id);
             pictureView.setBackgroundResource(R.drawable.shape_square_white_greyborder);
 
             if (mode == 1) {
 
                 // The 500 ms delay lets the new word appear before its sound plays. visible and
-                // the x() checks skip playback if the fragment has paused or left its host
+                // the getActivity() checks skip playback if the fragment has paused or left its host
                 // meanwhile.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -844,27 +844,27 @@ public class WordPuzzleFragment extends Fragment {
                         if (visible) {
                             soundButton.startAnimation(soundAnimation);
                             if (examMode) {
-                                if (C().getBoolean("trofeo")){
-                                    if (x() != null) {
-                                        ((Exam_trophy) x()).playWordSound(C().getInt("posicion_array"));
+                                if (getArguments().getBoolean("trofeo")){
+                                    if (getActivity() != null) {
+                                        ((Exam_trophy) getActivity()).playWordSound(getArguments().getInt("posicion_array"));
                                     }
                                 } else {
-                                    if (x() != null) {
-                                        ((Exam) x()).playWordSound(currentNumber);
+                                    if (getActivity() != null) {
+                                        ((Exam) getActivity()).playWordSound(currentNumber);
                                     }
                                 }
                             } else {
-                                if (x() != null) {
-                                    ((Minigames) x()).soundPool.play(((Minigames) x()).soundIds.get(order.indexOf(currentNumber)), 1.0f, 1.0f, 1, 0, 1.0f);
+                                if (getActivity() != null) {
+                                    ((Minigames) getActivity()).soundPool.play(((Minigames) getActivity()).soundIds.get(order.indexOf(currentNumber)), 1.0f, 1.0f, 1, 0, 1.0f);
                                 }
                             }
                         }
                     }
                 }, 500);
 
-                if (C().containsKey("type_trophy")) {
-                    String typeTrophy = C().getString("type_trophy");
-                    int resourceId = getResources().getIdentifier("@drawable/shape_circle_withshadow_" + typeTrophy, "drawable", x().getApplicationContext().getPackageName());
+                if (getArguments().containsKey("type_trophy")) {
+                    String typeTrophy = getArguments().getString("type_trophy");
+                    int resourceId = getResources().getIdentifier("@drawable/shape_circle_withshadow_" + typeTrophy, "drawable", getActivity().getApplicationContext().getPackageName());
                     soundButton.setBackgroundResource(resourceId);
                 } else if (examMode) {
                     if (diamond) {
@@ -896,27 +896,27 @@ public class WordPuzzleFragment extends Fragment {
                         if (visible) {
                             soundButton.startAnimation(soundAnimation);
                             if (examMode) {
-                                if (C().getBoolean("trofeo")){
-                                    if (x() != null) {
-                                        ((Exam_trophy) x()).playWordSound(C().getInt("posicion_array"));
+                                if (getArguments().getBoolean("trofeo")){
+                                    if (getActivity() != null) {
+                                        ((Exam_trophy) getActivity()).playWordSound(getArguments().getInt("posicion_array"));
                                     }
                                 } else {
-                                    if (x() != null) {
-                                        ((Exam) x()).playWordSound(currentNumber);
+                                    if (getActivity() != null) {
+                                        ((Exam) getActivity()).playWordSound(currentNumber);
                                     }
                                 }
                             } else {
-                                if (x() != null) {
-                                    ((Minigames) x()).soundPool.play(((Minigames) x()).soundIds.get(order.indexOf(currentNumber)), 1.0f, 1.0f, 1, 0, 1.0f);
+                                if (getActivity() != null) {
+                                    ((Minigames) getActivity()).soundPool.play(((Minigames) getActivity()).soundIds.get(order.indexOf(currentNumber)), 1.0f, 1.0f, 1, 0, 1.0f);
                                 }
                             }
                         }
                     }
                 }, 500);
 
-                if (C().containsKey("type_trophy")) {
-                    String typeTrophy = C().getString("type_trophy");
-                    int resourceId = getResources().getIdentifier("@drawable/shape_circle_withshadow_" + typeTrophy, "drawable", x().getApplicationContext().getPackageName());
+                if (getArguments().containsKey("type_trophy")) {
+                    String typeTrophy = getArguments().getString("type_trophy");
+                    int resourceId = getResources().getIdentifier("@drawable/shape_circle_withshadow_" + typeTrophy, "drawable", getActivity().getApplicationContext().getPackageName());
                     soundButton.setBackgroundResource(resourceId);
                     // The trophy branch sets only the background and keeps whatever icon the sound
                     // button already has.
@@ -960,58 +960,58 @@ public class WordPuzzleFragment extends Fragment {
 
             if (examMode) {
                 // Congratulate the student, play sound, and allow navigation onwards
-                if (C().getBoolean("trofeo")){
-                    ((Exam_trophy) x()).playCorrectSound();
+                if (getArguments().getBoolean("trofeo")){
+                    ((Exam_trophy) getActivity()).playCorrectSound();
 
-                    // The well-done sound follows the first sound by 200 ms. onCompleted fires
+                    // The well-done sound follows the first sound by 200 ms. onCorrectAnswer fires
                     // 2500 ms later so both sounds can finish first.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((Exam_trophy) x()).playWellDoneSound();
+                            ((Exam_trophy) getActivity()).playWellDoneSound();
                         }
                     }, 200);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onCompleted(true);
+                            listener.onCorrectAnswer(true);
                         }
                     }, 2500);
 
                 } else {
-                    ((Exam) x()).playBlankSound();
+                    ((Exam) getActivity()).playBlankSound();
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((Exam) x()).playWellDoneSound();
+                            ((Exam) getActivity()).playWellDoneSound();
                         }
                     }, 200);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onCompleted(true);
+                            listener.onCorrectAnswer(true);
                         }
                     }, 2500);
                 }
 
             } else {
                 // Congratulate the student, play sound, and allow navigation onwards
-                ((Minigames) x()).playTapSound();
+                ((Minigames) getActivity()).playTapSound();
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((Minigames) x()).playWellDoneSound();
+                        ((Minigames) getActivity()).playWellDoneSound();
                     }
                 }, 200);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onCompleted(true);
+                        listener.onCorrectAnswer(true);
                     }
                 }, 2500);
 

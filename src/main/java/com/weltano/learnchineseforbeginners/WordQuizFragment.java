@@ -246,10 +246,10 @@ public class WordQuizFragment extends Fragment implements View.OnTouchListener {
             }
 
             if (exam) {
-                listener.onRoundFinished(true);
+                listener.onCorrectAnswer(true);
             }
             else {
-                listener.onProgress(true, correctCount);
+                listener.onScoreChanged(true, correctCount);
 
                 // Same as correctCount >= goal. With goal 10, the round ends on the tenth correct
                 // answer instead of loading an eleventh question.
@@ -286,7 +286,7 @@ public class WordQuizFragment extends Fragment implements View.OnTouchListener {
                     ((Exam) getActivity()).playNoNoSound();
                 }
 
-                listener.onMistake(true);
+                listener.onWrongAnswer(true);
 
                 // After an exam mistake every button stays disabled. Half a second later, the
                 // option held in correctLayout is shown green beside the red one.
@@ -345,7 +345,7 @@ public class WordQuizFragment extends Fragment implements View.OnTouchListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                listener.onRoundFinished(true);
+                listener.onCorrectAnswer(true);
             }
         }, 2500);
     }
