@@ -611,7 +611,7 @@ public class Topics extends Activity implements OnClickListener, PurchaseListene
                 //VALIDACION DE ACCIONES DADAS POR EL EN LA PANTALLA
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_UP) {
-                    if (x < width / 2 && y < height / 2) {
+                    if (x <= width / 2 && y <= height / 2) {
                         if (x >= width / 3 && y >= height / 3) {
                             showProgress(Topics.this);
                             exitApp = false;
