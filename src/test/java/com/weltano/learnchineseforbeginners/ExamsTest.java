@@ -1,5 +1,10 @@
 package com.weltano.learnchineseforbeginners;
 
+import static com.weltano.learnchineseforbeginners.Screens.field;
+import static com.weltano.learnchineseforbeginners.Screens.prefs;
+import static com.weltano.learnchineseforbeginners.Screens.res;
+import static com.weltano.learnchineseforbeginners.Screens.tap;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,11 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -246,11 +249,6 @@ public class ExamsTest {
         }
     }
 
-    private static void tap(View v) {
-        Screens.touch(v, 0.5, 0.5);
-        Screens.idle(0);
-    }
-
     /** Opens the topic's menu and touches the exam in its centre. */
     private static Activity centre(Topics topics, String topic) {
         Screens.touch(Screens.openTopic(topics, topic).findViewById(R.id.minigames), 0.5, 0.5);
@@ -280,17 +278,9 @@ public class ExamsTest {
         assertEquals(background, res(cell.findViewById(R.id.ll_background_shape).getBackground()));
     }
 
-    private static int res(Drawable d) {
-        return shadowOf(d).getCreatedFromResId();
-    }
-
     private static String text(Object in, int id) {
         View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
         return ((TextView) v).getText().toString();
-    }
-
-    private static android.content.SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
     }
 
     private static SQLiteDatabase db() {
@@ -315,13 +305,4 @@ public class ExamsTest {
         return c.getInt(0);
     }
 
-    private static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

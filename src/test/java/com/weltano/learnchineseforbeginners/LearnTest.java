@@ -1,6 +1,8 @@
 package com.weltano.learnchineseforbeginners;
 
 import static com.weltano.learnchineseforbeginners.MainTest.str;
+import static com.weltano.learnchineseforbeginners.Screens.id;
+import static com.weltano.learnchineseforbeginners.Screens.res;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,12 +32,12 @@ public class LearnTest {
                 .execSQL("UPDATE Statistics SET star1=1 WHERE topic='food'");
         View menu = Screens.openTopic(topics, "food");
         assertEquals(str(topics, "food0"), text(menu, R.id.tv_topic_select));
-        assertEquals(R.drawable.popup_minigames1, res((ImageView) menu.findViewById(R.id.minigames)));
+        assertEquals(R.drawable.popup_minigames1, res(((ImageView) menu.findViewById(R.id.minigames)).getDrawable()));
 
         Learn learn = (Learn) learn(topics, menu);
         GridView grid = words(learn, "food", 10, "");
         for (int n = 0; n <= 10; n++) {
-            shadowOf(learn.soundPool).notifyResourceLoaded(id(learn, "raw", "food" + n), true);
+            shadowOf(learn.soundPool).notifyResourceLoaded(id("food" + n, "raw"), true);
         }
         Screens.idle(500);
         assertTrue(played(learn, "food0"));
@@ -66,9 +68,9 @@ public class LearnTest {
                 grid.performItemClick(grid.getChildAt(0), 0, 0);
             } else {
                 for (int n = 1; n <= count[i]; n++) {
-                    word(a, a.findViewById(id(a, "id", t + "_" + n)), t + n, "", t + "_" + n + "_");
+                    word(a, a.findViewById(id(t + "_" + n, "id")), t + n, "", t + "_" + n + "_");
                 }
-                a.findViewById(id(a, "id", t + "_1")).performClick();
+                a.findViewById(id(t + "_1", "id")).performClick();
             }
             Screens.idle(2000);
             assertTrue(t, played(a, t + "0") && played(a, t + "1"));
@@ -105,31 +107,23 @@ public class LearnTest {
     /** Checks one tile; ids are the grid's or, with a prefix, Learn_Family's. */
     private static void word(Activity a, View tile, String w, String script, String prefix) {
         boolean grid = prefix.isEmpty();
-        ImageView iv = tile.findViewById(grid ? R.id.iv : id(a, "id", prefix + "iv"));
-        assertEquals(id(a, "drawable", w), res(iv));
+        ImageView iv = tile.findViewById(grid ? R.id.iv : id(prefix + "iv", "id"));
+        assertEquals(id(w, "drawable"), res(iv.getDrawable()));
         if (!w.startsWith("letter_")) {
             assertEquals(str(a, w + "_pinyin" + script),
-                    text(tile, grid ? R.id.tv : id(a, "id", prefix + "tv")));
+                    text(tile, grid ? R.id.tv : id(prefix + "tv", "id")));
             assertEquals(str(a, w + script),
-                    text(tile, grid ? R.id.tv_chinese : id(a, "id", prefix + "tv_chinese")));
+                    text(tile, grid ? R.id.tv_chinese : id(prefix + "tv_chinese", "id")));
         }
     }
 
     private static boolean played(Activity a, String raw) {
         try {
             SoundPool pool = (SoundPool) a.getClass().getDeclaredField("soundPool").get(a);
-            return shadowOf(pool).wasResourcePlayed(id(a, "raw", raw));
+            return shadowOf(pool).wasResourcePlayed(id(raw, "raw"));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static int res(ImageView iv) {
-        return shadowOf(iv.getDrawable()).getCreatedFromResId();
-    }
-
-    private static int id(Activity a, String type, String name) {
-        return a.getResources().getIdentifier(name, type, a.getPackageName());
     }
 
     private static String text(View root, int id) {

@@ -1,5 +1,9 @@
 package com.weltano.learnchineseforbeginners;
 
+import static com.weltano.learnchineseforbeginners.Screens.id;
+import static com.weltano.learnchineseforbeginners.Screens.prefs;
+import static com.weltano.learnchineseforbeginners.Screens.tap;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.media.SoundPool;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +22,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
@@ -303,21 +305,8 @@ public class MinigamesTest {
         return game instanceof Minigame_2 ? ((Minigame_2) game).soundPool : ((Minigame_special) game).soundPool;
     }
 
-    private static void tap(View view) {
-        Screens.touch(view, 0.5, 0.5);
-        Screens.idle(0);
-    }
-
     private static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
-    private static int id(String name, String type) {
-        Context context = RuntimeEnvironment.getApplication();
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
-    }
-
-    private static android.content.SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
-    }
 }

@@ -3,7 +3,10 @@ package com.weltano.learnchineseforbeginners;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +16,7 @@ import android.widget.GridView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -68,5 +72,37 @@ final class Screens {
     /** Lets the main looper's clock run on by the given time, running what falls due. */
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Touches the middle of a view and runs what that posts at once. */
+    static void tap(View view) {
+        touch(view, 0.5, 0.5);
+        idle(0);
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+    }
+
+    /** A resource id by name, as the app looks it up. */
+    static int id(String name, String type) {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    /** The resource a drawable was made from. */
+    static int res(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** A private field's value, for state that the screen does not show. */
+    static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
