@@ -51,6 +51,9 @@ public class WordChoiceFragment2 extends Fragment implements View.OnTouchListene
 	private LinearLayout option1ChooseWord, option2ChooseWord, option3ChooseWord, option4ChooseWord;
 	private LinearLayout level2ChooseWord;
 	private LinearLayout layoutCorrect;  // Layout of correct option
+	// Handler() binds to the calling thread's looper, here the main thread, so its runnables may
+	// touch views. onDestroy drops those still pending.
+	private final Handler handler = new Handler();
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -306,9 +309,6 @@ public class WordChoiceFragment2 extends Fragment implements View.OnTouchListene
 
 			// In exams, highlight the correct option after a delay; otherwise let the user try again
 			if(isExam) {
-				// Handler() binds to the calling thread's looper, here the main thread, so the
-				// runnable may touch views.
-				final Handler handler = new Handler();
 				final Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
@@ -338,7 +338,6 @@ public class WordChoiceFragment2 extends Fragment implements View.OnTouchListene
 			} else {
 				// Outside exams the user may retry. After 400 ms enableOptions clears the red look
 				// and accepts touches again.
-				final Handler handler = new Handler();
 				final Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
@@ -583,6 +582,12 @@ public class WordChoiceFragment2 extends Fragment implements View.OnTouchListene
 		}	
 		// The event is consumed even for ids not listed above.
 		return true;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

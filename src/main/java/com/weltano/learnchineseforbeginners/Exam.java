@@ -69,6 +69,10 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
     private FrameLayout timerLayout;
     private ProgressBar timerBar;
     private CountDownTimer countDownTimer;
+    // Holds the delayed timer start, so that onPause can drop it before it runs.
+    private final Handler timerHandler = new Handler();
+    // A delayed exit that fell while paused, run again by onResume.
+    private Runnable pendingExit;
     private ImageView trophy,homeButton;
     private boolean timerLow,examFinished;
     // star
@@ -105,7 +109,7 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
         // ms.
         countDownTimer = new CountDownTimer(timerDuration - timerProgress, 10) {
             public void onFinish() {
-                timerBar.setProgress(timerDuration);
+                timerBar.setProgress(0);
                 examFinished = true;
                 trophy.setImageResource(R.drawable.diamond_grey);
                 timerText.setText(String.valueOf(0));
@@ -113,9 +117,11 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Delayed exits are dropped while the activity is paused.
+                        // A delayed exit that falls in a pause waits for onResume.
                         if (active)
                             exitExam();
+                        else
+                            pendingExit = this;
                     }
                 }, 2000);
             }
@@ -326,7 +332,7 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
     private void scheduleTimer() {
         // Waits 1 s before building and starting the timer. startTimer replaces countDownTimer
         // each time.
-        new Handler().postDelayed(new Runnable() {
+        timerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startTimer();
@@ -419,7 +425,8 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
     }
     @Override
     public void onCorrectAnswer(boolean is_correct) { // right
-        if (is_correct) {
+        // An answer after the diamond timer ran out no longer counts.
+        if (is_correct && !examFinished) {
             correctCount += 1;
             updateProgress();
             // A normal finish cancels the diamond timer so that onFinish cannot mark the exam lost
@@ -473,10 +480,12 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                        exitExam();
                                     }
 
                                 });
-                        }
+                        } else
+                            pendingExit = this;
                     }
                 }, 3000);
             } else { // next question
@@ -545,10 +554,12 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                        exitExam();
                                     }
 
                                 });
-                        }
+                        } else
+                            pendingExit = this;
                     }
                 }, 3000);
             } else if (correctCount == totalQuestions) {
@@ -586,10 +597,12 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                        exitExam();
                                     }
 
                                 });
-                        }
+                        } else
+                            pendingExit = this;
                     }
                 }, 3000);
             } else { // next question
@@ -772,6 +785,7 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
         if (diamondMode) {
             if (countDownTimer != null)
                 countDownTimer.cancel();
+            timerHandler.removeCallbacksAndMessages(null);
         }
         active=false;
     }
@@ -794,6 +808,16 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
                 if (!examFinished)
                     scheduleTimer();
         active=true;
+        if (pendingExit != null) {
+            new Handler().post(pendingExit);
+            pendingExit = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
     public void playNoNoSound(){
         soundPool.play(soundNoNo, 1, 1, 1, 0, 1);

@@ -55,6 +55,10 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
     private ProgressBar timerBar;
     private TextView timerText;
     private CountDownTimer countDownTimer;
+    // Holds the delayed timer start, so that onPause can drop it before it runs.
+    private final Handler timerHandler = new Handler();
+    // A delayed exit that fell while paused, run again by onResume.
+    private Runnable pendingExit;
     private int timeLimit;
     private int elapsedTime;
     private boolean timerWarning;
@@ -172,9 +176,9 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
             }
 
             // Time ran out. The exam is marked finished so onResume will not restart the timer,
-            // and the activity leaves after 2 s only if it is still resumed.
+            // and the activity leaves after 2 s, or on its return if it is paused by then.
             public void onFinish() {
-                timerBar.setProgress(timeLimit);
+                timerBar.setProgress(0);
                 examFinished = true;
                 trophyImage.setImageResource(R.drawable.diamond_grey);
                 timerText.setText(String.valueOf(0));
@@ -184,6 +188,8 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
                     public void run() {
                         if (isResumed) {
                             exitToTopics();
+                        } else {
+                            pendingExit = this;
                         }
                     }
                 }, 2000);
@@ -365,7 +371,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
      * current elapsedTime.
      */
     private void startTimerAfterDelay() {
-        new Handler().postDelayed(new Runnable() {
+        timerHandler.postDelayed(new Runnable() {
             public void run() {
                 startTimer();
                 countDownTimer.start();
@@ -429,7 +435,8 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
 
     @Override
     public void onCorrectAnswer(boolean correctAnswer) {
-        if (correctAnswer) {
+        // An answer after the diamond timer ran out no longer counts.
+        if (correctAnswer && !examFinished) {
             correctCount++;
             updateProgress();
             // Finishing the exam. In diamond mode the timer is cancelled so onFinish cannot grey
@@ -447,7 +454,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
 
                 soundPool.play(correctSoundId, 1, 1, 1, 0, 1);
                 // well_done follows the first sound after 500 ms. The exit comes 3 s after the
-                // answer and is skipped if the activity is paused by then.
+                // answer, or on the return if the activity is paused by then.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         soundPool.play(wellDoneSoundId, 1, 1, 1, 0, 1);
@@ -469,7 +476,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                                        exitToTopics();
                                     }
 
                                     @Override
@@ -478,6 +485,8 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
                                     }
                                 });
                             }
+                        } else {
+                            pendingExit = this;
                         }
                     }
                 }, 3000);
@@ -556,7 +565,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                                        exitToTopics();
                                     }
 
                                     @Override
@@ -565,6 +574,8 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
                                     }
                                 });
                             }
+                        } else {
+                            pendingExit = this;
                         }
                     }
                 }, 3000);
@@ -592,7 +603,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                                        exitToTopics();
                                     }
 
                                     @Override
@@ -601,6 +612,8 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
                                     }
                                 });
                             }
+                        } else {
+                            pendingExit = this;
                         }
                     }
                 }, 3000);
@@ -970,6 +983,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }
+            timerHandler.removeCallbacksAndMessages(null);
         }
         // Cleared here so pending delayed runnables skip their work while paused, and so onResume
         // can tell it is returning from a pause.
@@ -997,5 +1011,15 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
         }
 
         isResumed = true;
+        if (pendingExit != null) {
+            new Handler().post(pendingExit);
+            pendingExit = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
 }

@@ -113,6 +113,7 @@ public class Learn extends Activity{
 		}else{
 			soundPool = new SoundPool(5,  AudioManager.STREAM_MUSIC, 0);
 		}
+		 soundPool.release();
 		 soundPool = new SoundPool(5,  AudioManager.STREAM_MUSIC, 0);
 		 
 		 // Index 0 is the topic title sound and 1..count are the tile sounds. A tile's tag is its
@@ -129,9 +130,9 @@ public class Learn extends Activity{
 			
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-				// The loading dialog closes, and the title sound plays, only when a completed
-				// sample id equals count.
-				if(sampleId == count)
+				// The loading dialog closes, and the title sound plays, once the silent clip,
+				// loaded last, has completed.
+				if(sampleId == silenceSoundId)
 				{
 					dismissLoading();
 					playDefaultSound();
@@ -472,5 +473,11 @@ public class Learn extends Activity{
 		editor.putBoolean("exit_app",false);
 		editor.commit();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
 	}
 }

@@ -421,4 +421,10 @@ public class Learn_Abc extends Activity{
 		editor.commit();
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
 }

@@ -302,6 +302,12 @@ public class Learn_Daysweek extends Activity {
 		editor.putBoolean("exit_app", false);
 		editor.commit(); 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
 	
 	public class ImageAdapter extends BaseAdapter {
 		private Context context;

@@ -299,4 +299,10 @@ public class Learn_Family extends Activity implements OnClickListener {
 		editor.putBoolean("exit_app", false);
 		editor.commit();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
 }

@@ -353,6 +353,12 @@ public class Learn_Months extends Activity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
+
 	
 	public class MonthAdapter extends BaseAdapter {
 

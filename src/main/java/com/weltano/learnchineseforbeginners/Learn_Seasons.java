@@ -342,6 +342,12 @@ public class Learn_Seasons extends Activity {
 		edit5.commit();
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
 	
 	public class SeasonAdapter extends BaseAdapter {
 

@@ -83,6 +83,10 @@ public class Minigame_2 extends FragmentActivity
     private InterstitialAd interstitialAd;
     private SharedPreferences prefs;
     private boolean hasExited = false;
+    // Holds the delayed question change, so that onPause can drop it before it runs.
+    private final Handler questionHandler = new Handler();
+    // A delayed exit that fell while paused, run again by onResume.
+    private Runnable pendingExit;
     /**
      * Releases the sound pool and returns to Topics. hasExited stops Topics from starting twice
      * when several exit paths fire, but finish and the transition still run on every call.
@@ -150,9 +154,9 @@ public class Minigame_2 extends FragmentActivity
     private void showQuestion(final int kind, final Integer wordNum, final Integer levelNum) {
         // Avoid performing FragmentTransactions after onSaveInstanceState
         canSwitchFragment = false;
-        // If the activity is paused when this fires, no question is shown and canSwitchFragment
-        // stays false, so onResume posts the same question again.
-        new Handler().postDelayed(new Runnable() {
+        // onPause drops a question change still pending and canSwitchFragment stays false, so
+        // onResume posts the same question again.
+        questionHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isResumed) {
@@ -275,8 +279,8 @@ public class Minigame_2 extends FragmentActivity
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // If the activity is not resumed at 3.5 s, this run neither shows an ad
-                        // nor exits.
+                        // If the activity is not resumed at 3.5 s, the ad and the exit wait for
+                        // onResume.
                         if (isResumed) {
                             showAdThenExit();
                             // The callback is attached only when an ad is held. Without one,
@@ -286,7 +290,7 @@ public class Minigame_2 extends FragmentActivity
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                                        exitToTopics();
                                     }
 
 
@@ -301,6 +305,8 @@ public class Minigame_2 extends FragmentActivity
                                     }
                                 });
                             }
+                        } else {
+                            pendingExit = this;
                         }
                     }
                 }, 3500);
@@ -429,6 +435,7 @@ public class Minigame_2 extends FragmentActivity
 
         // Otra actividad está a punto de tomar el enfoque
         isResumed = false;
+        questionHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -447,6 +454,16 @@ public class Minigame_2 extends FragmentActivity
         }
 
         isResumed = true;
+        if (pendingExit != null) {
+            new Handler().post(pendingExit);
+            pendingExit = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
 
 }

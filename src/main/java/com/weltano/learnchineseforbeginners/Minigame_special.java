@@ -142,6 +142,10 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
 
     public boolean isActive = true;
     public boolean finished = false;
+    // Holds the delayed timer start, so that onPause can drop it before it runs.
+    private final Handler timerHandler = new Handler();
+    // A delayed exit that fell while paused, run again by onResume.
+    private Runnable pendingExit;
 
     // Resets backgrounds of all options
     private void resetOptionBackgrounds() {
@@ -322,7 +326,9 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
             @Override
             public void onFinish() {
                 // Running out of time exits without saving statistics and without an interstitial.
-                timerProgress.setProgress(totalTime);
+                timerProgress.setProgress(0);
+                // No answer may be given after the time is up.
+                disableOptions();
                 // timerStopped stops onResume from starting the timer again.
                 timerStopped = true;
                 trophyImage.setImageResource(R.drawable.diamond_grey);
@@ -332,6 +338,8 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
                     public void run() {
                         if (isActive) {
                             exitToTopics();
+                        } else {
+                            pendingExit = this;
                         }
                     }
                 }, 2000);
@@ -393,9 +401,12 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError result) {
+                                exitToTopics();
                             }
                         });
                     }
+                } else {
+                    pendingExit = this;
                 }
             }
         }, 2500);
@@ -435,10 +446,13 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError result) {
+                                exitToTopics();
                             }
                         });
 
                     }
+                } else {
+                    pendingExit = this;
                 }
             }
         }, 2500);
@@ -646,7 +660,7 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
     private void startTimer() {
         // The countdown starts one second after the call. createTimer builds a new CountDownTimer
         // from the current elapsedTime.
-        new Handler().postDelayed(new Runnable() {
+        timerHandler.postDelayed(new Runnable() {
             public void run() {
                 createTimer();
                 countDownTimer.start();
@@ -1004,6 +1018,7 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
             if(countDownTimer!=null){
                 countDownTimer.cancel();
             }
+            timerHandler.removeCallbacksAndMessages(null);
         }
         // Delayed callbacks check isActive, so nothing advances or exits while the activity is
         // paused.
@@ -1030,6 +1045,16 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
             resetOptionBackgrounds();
         }
         isActive = true;
+        if (pendingExit != null) {
+            new Handler().post(pendingExit);
+            pendingExit = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
 
     @Override

@@ -70,6 +70,8 @@ public class Minigames extends FragmentActivity implements FragmentListener {
     private InterstitialAd interstitialAd;
     private SharedPreferences prefs;
     private boolean hasExited = false;
+    // A successful finish that arrived while paused, taken up again by onResume.
+    private boolean finishPending;
     /**
      * hasExited stops Topics from starting twice when more than one exit path fires, while finish
      * still runs on every call.
@@ -173,8 +175,8 @@ public class Minigames extends FragmentActivity implements FragmentListener {
 
     @Override
     public void onCorrectAnswer(boolean result) {
-        // Only a successful finish while resumed leads out. A failed finish, or one arriving while
-        // paused, does nothing here.
+        // Only a successful finish leads out. A failed finish does nothing here, and one arriving
+        // while paused waits for onResume.
         if (result) {
             if (isResumed) {
                 showAdThenExit();
@@ -185,7 +187,7 @@ public class Minigames extends FragmentActivity implements FragmentListener {
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                            exitActivity();
                         }
 
 
@@ -200,6 +202,8 @@ public class Minigames extends FragmentActivity implements FragmentListener {
                         }
                     });
                 }
+            } else {
+                finishPending = true;
             }
         }
     }
@@ -374,6 +378,16 @@ public class Minigames extends FragmentActivity implements FragmentListener {
         editor.commit();
 
         isResumed = true;
+        if (finishPending) {
+            finishPending = false;
+            onCorrectAnswer(true);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
 
 }

@@ -187,6 +187,7 @@ public class Topics extends Activity implements OnClickListener, PurchaseListene
         fila.close();
         fila2.close();
         fila3.close();
+        fila4.close();
         bd.close();
         admin.close();
 
@@ -1095,6 +1096,8 @@ public class Topics extends Activity implements OnClickListener, PurchaseListene
         fila3.close();
         fila4.close();
         fila5.close();
+        fila6.close();
+        fila7.close();
         bd.close();
         admin.close();
 
@@ -1419,6 +1422,7 @@ public class Topics extends Activity implements OnClickListener, PurchaseListene
     public void onDestroy() {
         super.onDestroy();
         dismissProgress();
+        pool.release();
     }
 
     @Override

@@ -93,6 +93,8 @@ public class WordPuzzleFragment extends Fragment {
     private TextView blank1, blank2, blank3, blank4, blank5, blank6, blank7, blank8;
 
     DisplayMetrics metrics;
+    // The move to the next word when it fell while paused, run again by onResume.
+    private Runnable pendingAdvance;
 
     /**
      * Starts visible so that delayed callbacks posted before the first onResume still run.
@@ -334,11 +336,16 @@ public class WordPuzzleFragment extends Fragment {
     }
 
     /**
-     * Setting visible again lets delayed callbacks act once the fragment resumes.
+     * Setting visible again lets delayed callbacks act once the fragment resumes. A move to the
+     * next word that fell in the pause runs now.
      */
     @Override public void onResume() {
         super.onResume();
         visible = true;
+        if (pendingAdvance != null) {
+            new Handler().post(pendingAdvance);
+            pendingAdvance = null;
+        }
     }
 
     /**
@@ -431,10 +438,13 @@ public class WordPuzzleFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The next word loads only while the fragment is visible. Progress is still
-                    // counted and reported either way.
+                    // The next word loads only while the fragment is visible. Otherwise this
+                    // waits for onResume, and the word is counted then.
                     if (visible) {
                         advanceOrFinish();
+                    } else {
+                        pendingAdvance = this;
+                        return;
                     }
 
                     // Count this word and report the progress

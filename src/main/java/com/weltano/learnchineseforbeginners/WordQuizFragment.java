@@ -101,6 +101,10 @@ public class WordQuizFragment extends Fragment implements View.OnTouchListener {
 
     private boolean resumed = true; //useful when pressing home button to ensure the questions reloads correctly
     /**
+     * Shows the right option after an exam mistake. onDestroy drops it if the screen is left first.
+     */
+    private final Handler examHandler = new Handler();
+    /**
      * Set once practice reaches its goal, so onResume loads no further question.
      */
     public boolean finished = false;
@@ -290,7 +294,7 @@ public class WordQuizFragment extends Fragment implements View.OnTouchListener {
 
                 // After an exam mistake every button stays disabled. Half a second later, the
                 // option held in correctLayout is shown green beside the red one.
-                new Handler().postDelayed(new Runnable() {
+                examHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showCorrectOption(correctIndex, correctLayout);
@@ -678,7 +682,8 @@ public class WordQuizFragment extends Fragment implements View.OnTouchListener {
                 ((Minigames) getActivity()).soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
             }
 
-            //Replaces the pool created above
+            //Releases and replaces the pool created above
+            ((Minigames) getActivity()).soundPool.release();
             ((Minigames) getActivity()).soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 
             // Clips are loaded in the shuffled orderList order, so position i of soundIds belongs
@@ -834,6 +839,12 @@ public class WordQuizFragment extends Fragment implements View.OnTouchListener {
     }
 
     //Override methods
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        examHandler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     public void onPause() {
         super.onPause();

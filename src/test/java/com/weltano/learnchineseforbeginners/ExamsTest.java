@@ -94,6 +94,21 @@ public class ExamsTest {
     }
 
     @Test
+    public void leavingRightAfterAWrongAnswerIsSafe() {
+        Exam exam = (Exam) centre(Screens.startTopics(), "color");
+        Screens.idle(5000);
+        while (!(current(exam) instanceof app.minigame.WordChoiceFragment2)) {
+            answer(exam, true);
+            Screens.idle(5000);
+        }
+        answer(exam, false);
+        tap(exam.findViewById(R.id.home));
+        Screens.shown.pause().stop().destroy();
+        Screens.idle(1000);
+        assertTrue(exam.isDestroyed());
+    }
+
+    @Test
     public void diamondExamPassMistakeTimeoutAndStarsReplay() {
         setStars("fruit", 1);
         setStars("drink", 1);
@@ -112,6 +127,7 @@ public class ExamsTest {
         answer(exam, false);
         topics = back(exam);
         exam = (Exam) centre(topics, "drink");
+        timedAndPaused(exam, 90000, "80");
         Screens.idle(72000);
         TextView timer = exam.findViewById(R.id.tv_timer);
         assertEquals(Color.RED, timer.getCurrentTextColor());
@@ -146,6 +162,7 @@ public class ExamsTest {
 
         game = centre(topics, "letter_");
         assertEquals(View.VISIBLE, game.findViewById(R.id.timer).getVisibility());
+        timedAndPaused(game, 90000, "80");
         for (int q = 0; q < 10; q++) {
             answer(game, true);
         }
@@ -170,8 +187,7 @@ public class ExamsTest {
         assertCell(topics, "silver", "trophy_shadow", R.drawable.shape_square_grey_topics);
 
         exam = trophy(topics, "bronze");
-        Screens.idle(1500);
-        assertEquals("100", text(exam, R.id.tv_timer));
+        timedAndPaused(exam, 110000, "100");
         for (int q = 0; q < 15; q++) {
             answer(exam, true);
         }
@@ -202,6 +218,18 @@ public class ExamsTest {
         answer(exam, false);
         back(exam);
         assertEquals(0, complete("silver"));
+    }
+
+    /**
+     * Pauses a timed exam before its timer starts, then, once it runs, for longer than its time:
+     * one timer runs, and it stands still while the exam is away.
+     */
+    private static void timedAndPaused(Activity exam, long away, String seconds) {
+        Screens.idle(500);
+        Screens.away(100);
+        Screens.idle(2000);
+        Screens.away(away);
+        assertEquals(seconds, text(exam, R.id.tv_timer));
     }
 
     /** Answers the question on screen right or wrong, as a user who knows the asked word. */

@@ -39,6 +39,7 @@ public class LearnTest {
         for (int n = 0; n <= 10; n++) {
             shadowOf(learn.soundPool).notifyResourceLoaded(id("food" + n, "raw"), true);
         }
+        shadowOf(learn.soundPool).notifyResourceLoaded(R.raw.vacio, true);
         Screens.idle(500);
         assertTrue(played(learn, "food0"));
         View tile = grid.getChildAt(2);

@@ -148,6 +148,10 @@ public class MinigamesTest {
                     }
                 }
             }
+            if (w == 4) { // paused while the solved word stays on screen: the next one still comes
+                Screens.idle(500);
+                Screens.away(2000);
+            }
             Screens.idle(1500);
             progress(game, w + 1, 10);
         }

@@ -15,6 +15,7 @@ import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -24,6 +25,9 @@ import app.minigame.TopicData;
 
 /** Drives the app as a user does: from the launcher, through the topics grid and its menu. */
 final class Screens {
+
+    /** The lifecycle of the screen that next() showed last. */
+    static ActivityController<? extends Activity> shown;
 
     private Screens() {
     }
@@ -41,7 +45,8 @@ final class Screens {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            shown = Robolectric.buildActivity(type, intent).setup();
+            return shown.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -72,6 +77,13 @@ final class Screens {
     /** Lets the main looper's clock run on by the given time, running what falls due. */
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Pauses the screen shown last for a while, as the home button does, then resumes it. */
+    static void away(long millis) {
+        shown.pause();
+        idle(millis);
+        shown.resume();
     }
 
     /** Touches the middle of a view and runs what that posts at once. */
