@@ -95,6 +95,7 @@ public class ExamsTest {
 
     @Test
     public void leavingRightAfterAWrongAnswerIsSafe() {
+        setStars("color", 1);
         Exam exam = (Exam) centre(Screens.startTopics(), "color");
         Screens.idle(5000);
         while (!(current(exam) instanceof app.minigame.WordChoiceFragment2)) {
