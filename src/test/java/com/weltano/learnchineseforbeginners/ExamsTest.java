@@ -226,9 +226,9 @@ public class ExamsTest {
      * one timer runs, and it stands still while the exam is away.
      */
     private static void timedAndPaused(Activity exam, long away, String seconds) {
-        Screens.idle(500);
+        Screens.idle(100);
         Screens.away(100);
-        Screens.idle(2000);
+        Screens.idle(1500);
         Screens.away(away);
         assertEquals(seconds, text(exam, R.id.tv_timer));
     }
