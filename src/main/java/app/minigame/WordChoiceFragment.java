@@ -321,7 +321,7 @@ public class WordChoiceFragment extends Fragment implements View.OnTouchListener
 			if (examMode) {
 				
 				if (this.getArguments().getBoolean("trofeo"))
-					((Exam_trophy) getActivity()).playWrongSound();
+					((Exam_trophy) getActivity()).playNoNoSound();
 				else
 					((Exam) getActivity()).playNoNoSound();
 				

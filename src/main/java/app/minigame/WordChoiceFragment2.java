@@ -279,7 +279,7 @@ public class WordChoiceFragment2 extends Fragment implements View.OnTouchListene
 			disableOptions();
 			if(isExam) {
 				if(getArguments().getBoolean("trofeo")) {
-					((Exam_trophy)getActivity()).playWrongSound();
+					((Exam_trophy)getActivity()).playNoNoSound();
 				} else {
 					((Exam)getActivity()).playNoNoSound();
 				}

@@ -50,8 +50,8 @@ import com.google.android.gms.ads.LoadAdError;
 public class Exam extends androidx.fragment.app.FragmentActivity implements FragmentListener {
     private SharedPreferences prefs;
     private String topic;
-    private Integer questionCount;
-    private int currentTopic, currentNumber, numberIndex, topicIndex, totalQuestions, correctCount, wrongCount;
+    private Integer wordCount;
+    private int currentQuestionType, currentNumber, numberIndex, questionTypeIndex, totalQuestions, answeredCount, wrongCount;
     private int maxMistakes, soundDelay;
     private ProgressBar progressBar;
     private TextView progressText, headerText;
@@ -60,7 +60,7 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
     private AdView adView;
     private double scale;
     private Boolean diamondMode;
-    private ArrayList<Integer> numberOrder,topicOrder;
+    private ArrayList<Integer> numberOrder,questionTypeOrder;
     private InterstitialAd interstitialAd;
     public boolean fragmentShown,inForeground;
     // diamond
@@ -176,8 +176,8 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
         } else {
             soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         }
-        // One sound is loaded per word number, up to questionCount.
-        for (int i = 0; i < questionCount; i++) {
+        // One sound is loaded per word number, up to wordCount.
+        for (int i = 0; i < wordCount; i++) {
             // soundIds is filled in numberOrder's shuffled order, so element i is the sound for
             // numberOrder.get(i). numberOrder must already be built and shuffled when this runs.
             // The raw resource name is topic followed by the word number.
@@ -189,22 +189,22 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
         soundNoNo = soundPool.load(this, R.raw.no_no, 0);
         soundStar = soundPool.load(this, R.raw.star_sound, 0);
     }
-    private void nextTopic() {
-        // topicOrder is 1..10 and never shuffled, so question types come in fixed order. With
-        // totalQuestions 10, each type is used once.
-        int nextTopic = topicOrder.get(topicIndex);
-        topicIndex += 1;
+    private void nextQuestionType() {
+        // questionTypeOrder is 1..10 and never shuffled, so question types come in fixed order.
+        // With totalQuestions 10, each type is used once.
+        int nextType = questionTypeOrder.get(questionTypeIndex);
+        questionTypeIndex += 1;
         // Wraps to the first type once all ten are used.
-        if (topicIndex == topicOrder.size())
-            topicIndex = 0;
-        currentTopic = nextTopic;
+        if (questionTypeIndex == questionTypeOrder.size())
+            questionTypeIndex = 0;
+        currentQuestionType = nextType;
     }
     private void chooseNextNumber() {
         int nextCandidate = numberOrder.get(numberIndex);
         numberIndex += 1;
-        // numberIndex wraps at questionCount, so with fewer than 10 usable words the same word can
+        // numberIndex wraps at wordCount, so with fewer than 10 usable words the same word can
         // come up twice in one exam.
-        if (numberIndex == questionCount) {
+        if (numberIndex == wordCount) {
             numberIndex = 0;
         }
         // para evitar palabras largas o con mas de un espacio
@@ -212,11 +212,11 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
         // Accepts zero or one space: indexOf and lastIndexOf agree only then (both -1 with none,
         // the same position with one). "ab cd" passes, while "a b c" has spaces at 1 and 3 and is
         // skipped.
-        boolean validLength = !(pinyinText.lastIndexOf(" ") != pinyinText.indexOf(" "));
+        boolean atMostOneSpace = !(pinyinText.lastIndexOf(" ") != pinyinText.indexOf(" "));
         // A candidate longer than 8 characters or with two or more spaces is skipped by recursing
-        // to the next number. At least one of the questionCount words must pass, or the recursion
+        // to the next number. At least one of the wordCount words must pass, or the recursion
         // never stops.
-        if (pinyinText.length() <= 8 && validLength) {
+        if (pinyinText.length() <= 8 && atMostOneSpace) {
             currentNumber = nextCandidate;
         } else {
             chooseNextNumber();
@@ -224,8 +224,8 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
     }
     private void updateProgress() {
         // The bar's max is totalQuestions, so it is full after ten answers.
-        progressBar.setProgress(correctCount);
-        progressText.setText(correctCount + "/" + totalQuestions);
+        progressBar.setProgress(answeredCount);
+        progressText.setText(answeredCount + "/" + totalQuestions);
     }
     /**
      * typeQuestion 1–10 picks the fragment class and difficulty. Any other value falls back to the
@@ -292,7 +292,7 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
                 break;
         }
         args.putString("type", topic);
-        args.putInt("num", questionCount);
+        args.putInt("num", wordCount);
         // "exam" is true in both modes. Only "diamond" differs.
         if (diamondMode) {
             args.putBoolean("exam", true);
@@ -321,9 +321,9 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
                     // false.
                     inForeground = false;
                     Bundle args = new Bundle();
-                    Fragment f = createFragment(args, typeQuestion, num);
+                    Fragment fragment = createFragment(args, typeQuestion, num);
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.replace(R.id.fl_fragment_dinamico, f);
+                    fragmentTransaction.replace(R.id.fl_fragment_dinamico, fragment);
                     fragmentTransaction.commit();
                 }
             }
@@ -343,13 +343,13 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
     private void saveStatistics() {
         StatisticsDbHelper statisticsDbHelper = new StatisticsDbHelper(this, "db_LearnChinese", null, 1);
         SQLiteDatabase db = statisticsDbHelper.getWritableDatabase();
-        boolean is_exam_part3 = getIntent().getBooleanExtra("3stars", false);
+        boolean is_exam_3stars = getIntent().getBooleanExtra("3stars", false);
         // A diamond pass stores 2 in star3. Normal passes store 1.
         if (diamondMode)
             db.execSQL("UPDATE Statistics SET star3=2 where topic=?", new Object[]{topic});
         else {
             // When launched with the "3stars" extra, a normal pass writes nothing.
-            if (is_exam_part3) {}
+            if (is_exam_3stars) {}
                 // do nothing
             else {
                 // Stars go by mistakes at the end: 0 gives all three, 1 gives star1 and star2, 2
@@ -417,8 +417,8 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
                     }
 
                     @Override
-                    public void onAdLoaded(InterstitialAd ad0) {
-                        interstitialAd = ad0;
+                    public void onAdLoaded(InterstitialAd ad) {
+                        interstitialAd = ad;
                     }
 
                 });
@@ -427,11 +427,11 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
     public void onCorrectAnswer(boolean is_correct) { // right
         // An answer after the diamond timer ran out no longer counts.
         if (is_correct && !examFinished) {
-            correctCount += 1;
+            answeredCount += 1;
             updateProgress();
             // A normal finish cancels the diamond timer so that onFinish cannot mark the exam lost
             // afterwards.
-            if (correctCount == totalQuestions) {
+            if (answeredCount == totalQuestions) {
                 examFinished = true;
                 if (diamondMode) {
                     // countDownTimer stays null until scheduleTimer's delayed start, 1 s after
@@ -489,9 +489,9 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
                     }
                 }, 3000);
             } else { // next question
-                nextTopic();
+                nextQuestionType();
                 chooseNextNumber();
-                showFragmentDelayed(currentTopic, currentNumber, 2500);
+                showFragmentDelayed(currentQuestionType, currentNumber, 2500);
             }
         }
     }
@@ -504,12 +504,12 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
             exitExam();
     }
     @Override
-    public void onWrongAnswer(boolean is_correct) { // wrong
-        if (is_correct) {
-            // A wrong answer also raises correctCount, so correctCount counts answered questions
+    public void onWrongAnswer(boolean wrongAnswer) { // wrong
+        if (wrongAnswer) {
+            // A wrong answer also raises answeredCount, so answeredCount counts answered questions
             // and the progress bar moves on either outcome.
             wrongCount += 1;
-            correctCount += 1;
+            answeredCount += 1;
             updateStars();
             updateProgress();
             // exam failed
@@ -562,7 +562,7 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
                             pendingExit = this;
                     }
                 }, 3000);
-            } else if (correctCount == totalQuestions) {
+            } else if (answeredCount == totalQuestions) {
                 saveStatistics();
                 soundPool.play(soundBlank, 1, 1, 1, 0, 1);
                 if (!diamondMode) {
@@ -606,14 +606,14 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
                     }
                 }, 3000);
             } else { // next question
-                nextTopic();
+                nextQuestionType();
                 chooseNextNumber();
-                showFragmentDelayed(currentTopic, currentNumber, 3000);
+                showFragmentDelayed(currentQuestionType, currentNumber, 3000);
             }
         }
     }
     @Override
-    public void onScoreChanged(boolean is_correct, int count) {
+    public void onScoreChanged(boolean isActive, int score) {
     }
 
     public void playWordSound(int num) {
@@ -649,17 +649,17 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
         // Configuracion del juego
         topic = getIntent().getStringExtra("type");
         // The "num" extra arrives as a String and is parsed here. Word numbers run from 1 to
-        // questionCount.
-        questionCount= Integer.parseInt(getIntent().getStringExtra("num"));
+        // wordCount.
+        wordCount= Integer.parseInt(getIntent().getStringExtra("num"));
         numberOrder = new ArrayList<>();
-        for (int i = 1; i < questionCount + 1; i++)
+        for (int i = 1; i < wordCount + 1; i++)
             numberOrder.add(i);
         Collections.shuffle(numberOrder);
-        topicOrder = new ArrayList<>();
+        questionTypeOrder = new ArrayList<>();
         for (int i = 1; i < 11; i++)
-            topicOrder.add(i);
+            questionTypeOrder.add(i);
         numberIndex = 0;
-        topicIndex = 0;
+        questionTypeIndex = 0;
         // Inicializar vistas
         headBackground = findViewById(R.id.background_head);
         background = findViewById(R.id.background);
@@ -732,17 +732,17 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
         Bundle args = new Bundle();
         // Must follow the diamondMode and langSuffix setup, since createFragment and
         // chooseNextNumber read both.
-        nextTopic();
+        nextQuestionType();
         chooseNextNumber();
-        Fragment firstFragment = createFragment(args, currentTopic, currentNumber);
+        Fragment firstFragment = createFragment(args, currentQuestionType, currentNumber);
         fragmentShown = true;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.fl_fragment_dinamico, firstFragment);
         fragmentTransaction.commit();
-        // Set after the first fragment is created. The first question uses only currentTopic and
-        // currentNumber, not totalQuestions.
+        // Set after the first fragment is created. The first question uses only currentQuestionType
+        // and currentNumber, not totalQuestions.
         totalQuestions = 10;
-        correctCount = 0;
+        answeredCount = 0;
         wrongCount = 0;
         progressBar.setMax(totalQuestions);
         updateProgress();
@@ -795,7 +795,7 @@ public class Exam extends androidx.fragment.app.FragmentActivity implements Frag
         // A delayed fragment skipped while paused leaves fragmentShown false, and the same
         // question is shown here instead.
         if (!fragmentShown)
-            showFragmentDelayed(currentTopic, currentNumber, 1500);
+            showFragmentDelayed(currentQuestionType, currentNumber, 1500);
         inForeground = true;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("exit_app", false);

@@ -81,9 +81,9 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
 
     //Individual trophy
     private TextView headText;
-    private int correctCount;
-    private int stageCount;
-    private int stageTotal;
+    private int answeredCount;
+    private int wrongCount;
+    private int maxMistakes;
     private int feedbackDelay;
     private ProgressBar expProgressBar;
     private TextView expText;
@@ -93,12 +93,12 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
 
     //sounds
     SoundPool soundPool;
-    int correctSoundId, wellDoneSoundId, noSoundId, wrongSoundId;
+    int blankSoundId, wellDoneSoundId, noSoundId, wrongSoundId;
     ArrayList<Integer> wordSoundIds = new ArrayList<>();
 
     //Fragment
     private String[] currentQuestion;
-    private int randomIndex; //position of chosen type for question
+    private int typeIndex; //position of chosen type for question
     private int groupIndex; //position of current question in group
     private int questionType; //random type for question selected each time
     public boolean fragmentShown; //indicates if fragment is on screen or not
@@ -134,10 +134,10 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
         soundPool.release();
         inForeground = false;
 
-        Intent i = new Intent(this, Topics.class);
-        i.putExtra("envio", "exam_trophy");
+        Intent intent = new Intent(this, Topics.class);
+        intent.putExtra("envio", "exam_trophy");
         if (!navigated) {
-            startActivity(i);
+            startActivity(intent);
             navigated = true;
         }
 
@@ -220,7 +220,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
     }
 
     private void initSounds() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).setUsage(AudioAttributes.USAGE_GAME).build();
             soundPool = new SoundPool.Builder().setMaxStreams(5).setAudioAttributes(audioAttributes).build();
         } else {
@@ -237,7 +237,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
             int soundId = getResources().getIdentifier(uri, "raw", getApplicationContext().getPackageName());
             wordSoundIds.add(soundPool.load(this, soundId, 0));
         }
-        correctSoundId = soundPool.load(this, R.raw.vacio, 0);
+        blankSoundId = soundPool.load(this, R.raw.vacio, 0);
         wellDoneSoundId = soundPool.load(this, R.raw.well_done, 0);
         wrongSoundId = soundPool.load(this, R.raw.bam_wrong, 0);
         noSoundId = soundPool.load(this, R.raw.no_no, 0);
@@ -247,10 +247,10 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
      * Walks shuffledOrder in a cycle, wrapping to index 0 after the 36th type.
      */
     private void advanceQuestionType() {
-        questionType = shuffledOrder.get(randomIndex);
-        randomIndex++;
-        if (randomIndex == shuffledOrder.size()) {
-            randomIndex = 0;
+        questionType = shuffledOrder.get(typeIndex);
+        typeIndex++;
+        if (typeIndex == shuffledOrder.size()) {
+            typeIndex = 0;
         }
     }
 
@@ -342,12 +342,10 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
         return fragmentTry;
     }
 
-    private void showFragmentDelayed(int type, String[] currentQuestion, int MILLIS) {
+    private void showFragmentDelayed(int type, String[] currentQuestion, int delay) {
         // Stays false until the delayed swap actually runs. If the activity is paused first, the
         // runnable does nothing and onResume reschedules it.
         fragmentShown = false;
-        final int type2 = type;
-        final String[] currentQuestion2 = currentQuestion;
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (isResumed) {
@@ -356,14 +354,14 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
                     // false.
                     inForeground = false;
                     Bundle args = new Bundle();
-                    Fragment fragment_try = createFragment(args, type2, currentQuestion2);
+                    Fragment fragment_try = createFragment(args, type, currentQuestion);
 
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.fl_fragment_dinamico, fragment_try);
                     transaction.commit();
                 }
             }
-        }, MILLIS);
+        }, delay);
     }
 
     /**
@@ -380,8 +378,8 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
     }
 
     private void updateProgress() {
-        expProgressBar.setProgress(correctCount);
-        expText.setText(correctCount + "/" + totalWords);
+        expProgressBar.setProgress(answeredCount);
+        expText.setText(answeredCount + "/" + totalWords);
     }
 
     private void saveTrophyResult() {
@@ -429,7 +427,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
     }
 
     @Override
-    public void onScoreChanged(boolean question, int hintCount) {
+    public void onScoreChanged(boolean isActive, int score) {
 
     }
 
@@ -437,12 +435,12 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
     public void onCorrectAnswer(boolean correctAnswer) {
         // An answer after the diamond timer ran out no longer counts.
         if (correctAnswer && !examFinished) {
-            correctCount++;
+            answeredCount++;
             updateProgress();
             // Finishing the exam. In diamond mode the timer is cancelled so onFinish cannot grey
             // out the trophy after a win. The result is saved before the sounds and the delayed
             // exit.
-            if (correctCount == totalWords) {
+            if (answeredCount == totalWords) {
                 examFinished = true;
 
                 if (diamondMode) {
@@ -452,7 +450,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
                 }
                 saveTrophyResult();
 
-                soundPool.play(correctSoundId, 1, 1, 1, 0, 1);
+                soundPool.play(blankSoundId, 1, 1, 1, 0, 1);
                 // well_done follows the first sound after 500 ms. The exit comes 3 s after the
                 // answer, or on the return if the activity is paused by then.
                 new Handler().postDelayed(new Runnable() {
@@ -501,36 +499,35 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
     }
 
     /**
-     * Plays correctSoundId first, then the word's own sound feedbackDelay milliseconds later (200
+     * Plays blankSoundId first, then the word's own sound feedbackDelay milliseconds later (200
      * ms as set in onCreate).
      */
     public void playWordSound(int num) {
-        final int num2 = num;
-        soundPool.play(correctSoundId, 1, 1, 1, 0, 1);
+        soundPool.play(blankSoundId, 1, 1, 1, 0, 1);
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 // num is 1-based: num 1 plays the sound loaded for questionGroups entry 0.
-                soundPool.play(wordSoundIds.get(num2 - 1), 1, 1, 1, 0, 1);
+                soundPool.play(wordSoundIds.get(num - 1), 1, 1, 1, 0, 1);
 
             }
         }, feedbackDelay);
     }
 
-    public void playWrongSound() {
+    public void playNoNoSound() {
         soundPool.play(noSoundId, 1, 1, 1, 0, 1);
     }
 
     @Override
     public void onWrongAnswer(boolean wrongAnswer) {
         if (wrongAnswer) {
-            stageCount++;
+            wrongCount++;
             // The wrong answer still counts toward the progress bar shown by updateProgress.
-            correctCount++;
+            answeredCount++;
             clearAnswerState();
             updateProgress();
-            // stageTotal is 1 (set in onCreate), so the first wrong answer ends the exam with the
+            // maxMistakes is 1 (set in onCreate), so the first wrong answer ends the exam with the
             // greyed trophy.
-            if (stageCount == stageTotal) {
+            if (wrongCount == maxMistakes) {
                 if (diamondMode) {
                     trophyImage.setImageResource(getResources().getIdentifier("@drawable/diamond_grey", "drawable", getApplicationContext().getPackageName()));
                 } else {
@@ -545,7 +542,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
                     }
                 }
 
-                soundPool.play(correctSoundId, 1, 1, 1, 0, 1);
+                soundPool.play(blankSoundId, 1, 1, 1, 0, 1);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         soundPool.play(wrongSoundId, 1, 1, 1, 0, 1);
@@ -580,10 +577,10 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
                     }
                 }, 3000);
 
-            } else if (correctCount == totalWords) {
+            } else if (answeredCount == totalWords) {
                 saveTrophyResult();
 
-                soundPool.play(correctSoundId, 1, 1, 1, 0, 1);
+                soundPool.play(blankSoundId, 1, 1, 1, 0, 1);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         soundPool.play(wellDoneSoundId, 1, 1, 1, 0, 1);
@@ -627,8 +624,8 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
         }
     }
 
-    public void playCorrectSound() {
-        soundPool.play(correctSoundId, 1, 1, 1, 0, 1);
+    public void playBlankSound() {
+        soundPool.play(blankSoundId, 1, 1, 1, 0, 1);
     }
 
     public void playWellDoneSound() {
@@ -664,8 +661,8 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Set the amount of words for this trophy, then get words for grade of difficulty
-        Intent i = getIntent();
-        trophyType = i.getStringExtra("type");
+        Intent intent = getIntent();
+        trophyType = intent.getStringExtra("type");
 
         // Any type other than bronze or silver gets 50 words. A missing "type" extra makes equals
         // throw.
@@ -830,7 +827,7 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
         shuffledOrder.addAll(orderArray2);
         shuffledOrder.addAll(orderArray3);
         groupIndex = 0;
-        randomIndex = 0;
+        typeIndex = 0;
 
         //references to question stage
         expProgressBar = findViewById(R.id.pBExp);
@@ -853,14 +850,14 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
 
         //text for headtext and background images
         uri = "@string/" + trophyType + langSuffix;
-        int resId2 = getResources().getIdentifier(uri, "string", getApplicationContext().getPackageName());
-        headText.setText(resId2);
+        int resId = getResources().getIdentifier(uri, "string", getApplicationContext().getPackageName());
+        headText.setText(resId);
         uri = "@drawable/shape_head_" + trophyType;
-        resId2 = getResources().getIdentifier(uri, "drawable", getApplicationContext().getPackageName());
-        headBackground.setBackgroundResource(resId2);
+        resId = getResources().getIdentifier(uri, "drawable", getApplicationContext().getPackageName());
+        headBackground.setBackgroundResource(resId);
         uri = "@drawable/shape_background_" + trophyType;
-        resId2 = getResources().getIdentifier(uri, "drawable", getApplicationContext().getPackageName());
-        examBackground.setBackgroundResource(resId2);
+        resId = getResources().getIdentifier(uri, "drawable", getApplicationContext().getPackageName());
+        examBackground.setBackgroundResource(resId);
 
         findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -881,13 +878,13 @@ public class Exam_trophy extends FragmentActivity implements FragmentListener {
         transaction.commit();
 
         //prepare question stage
-        correctCount = 0;
-        stageCount = 0;
-        stageTotal = 1;
+        answeredCount = 0;
+        wrongCount = 0;
+        maxMistakes = 1;
         expProgressBar.setMax(totalWords);
         this.updateProgress();
 
-        diamondMode = i.getBooleanExtra("diamond", false);
+        diamondMode = intent.getBooleanExtra("diamond", false);
         if (diamondMode) {
             timerContainer = findViewById(R.id.timer);
             timerContainer.setVisibility(View.VISIBLE);

@@ -307,7 +307,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
         //Play error sound
         if(examMode == true){
             if(getArguments().getBoolean("trofeo")==true){
-                ((Exam_trophy)getActivity()).playWrongSound();
+                ((Exam_trophy)getActivity()).playNoNoSound();
             }
             else{
                 ((Exam)getActivity()).playNoNoSound();

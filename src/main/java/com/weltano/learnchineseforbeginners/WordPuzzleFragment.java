@@ -696,7 +696,7 @@ public class WordPuzzleFragment extends Fragment {
 
                         if (examMode) {
                             if (getArguments().getBoolean("trofeo")){
-                                ((Exam_trophy) getActivity()).playWrongSound();
+                                ((Exam_trophy) getActivity()).playNoNoSound();
                             } else {
                                 ((Exam) getActivity()).playNoNoSound();
                             }
@@ -971,7 +971,7 @@ public class WordPuzzleFragment extends Fragment {
             if (examMode) {
                 // Congratulate the student, play sound, and allow navigation onwards
                 if (getArguments().getBoolean("trofeo")){
-                    ((Exam_trophy) getActivity()).playCorrectSound();
+                    ((Exam_trophy) getActivity()).playBlankSound();
 
                     // The well-done sound follows the first sound by 200 ms. onCorrectAnswer fires
                     // 2500 ms later so both sounds can finish first.

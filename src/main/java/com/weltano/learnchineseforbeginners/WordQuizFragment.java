@@ -284,7 +284,7 @@ public class WordQuizFragment extends Fragment implements View.OnTouchListener {
             showWrongAnswer(currentLayout);
             if (exam) {
                 if (getArguments().getBoolean("trofeo")) {
-                    ((Exam_trophy) getActivity()).playWrongSound();
+                    ((Exam_trophy) getActivity()).playNoNoSound();
                 }
                 else {
                     ((Exam) getActivity()).playNoNoSound();
