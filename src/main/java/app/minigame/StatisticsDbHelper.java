@@ -87,7 +87,7 @@ public class StatisticsDbHelper extends SQLiteOpenHelper {
 	 * added to onCreate only appear in databases created from scratch.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
 }

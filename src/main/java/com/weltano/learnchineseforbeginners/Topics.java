@@ -100,7 +100,7 @@ public class Topics extends Activity implements OnClickListener, PurchaseListene
     private FirebaseAnalytics mFirebaseAnalytics;
 
     String[] topics_nombres = TopicData.topicNames;
-    String[] topics_chinos = TopicData.topicNums;
+    String[] topics_nums = TopicData.topicNums;
     int[] topics_estrellas = new int[topics_nombres.length];
 
     String defaultNumber = "24";
@@ -122,8 +122,8 @@ public class Topics extends Activity implements OnClickListener, PurchaseListene
     }
 
     private void refreshTopicStars() {
-        ArrayList<String> list_1 = new ArrayList<>();
-        ArrayList<String> list_2 = new ArrayList<>();
+        ArrayList<String> list_star2 = new ArrayList<>();
+        ArrayList<String> list_star3 = new ArrayList<>();
         ArrayList<String> list_star1 = new ArrayList<>();
         ArrayList<String> list_diamond = new ArrayList<>();
 
@@ -155,30 +155,30 @@ public class Topics extends Activity implements OnClickListener, PurchaseListene
 
         if (fila3.moveToFirst()) {
             //recorremos todos los topics para guardar sus nombres en array_list que emplearemos despues.
-            list_2.add(fila3.getString(0));
+            list_star3.add(fila3.getString(0));
             while (fila3.moveToNext()) {
-                list_2.add(fila3.getString(0));
+                list_star3.add(fila3.getString(0));
             }
         }
 
         //TOPICS CON 2 ESTRELLAS Y NO CON 3 ESTRELLAS
         if (fila2.moveToFirst()) {
             //recorremos todos los topics para guardar sus nombres en array_list que emplearemos despues.
-            if (!list_2.contains(fila2.getString(0)))
-                list_1.add(fila2.getString(0));
+            if (!list_star3.contains(fila2.getString(0)))
+                list_star2.add(fila2.getString(0));
             while (fila2.moveToNext()) {
-                if (!list_2.contains(fila2.getString(0)))
-                    list_1.add(fila2.getString(0));
+                if (!list_star3.contains(fila2.getString(0)))
+                    list_star2.add(fila2.getString(0));
             }
         }
 
         //TOPICS CON UNA ESTRELLA, NI 2 NI 3
         if (fila.moveToFirst()) {
             //recorremos todos los topics para guardar sus nombres en array_list que emplearemos despues.
-            if (!list_1.contains(fila.getString(0)) && !list_2.contains(fila.getString(0)))
+            if (!list_star2.contains(fila.getString(0)) && !list_star3.contains(fila.getString(0)))
                 list_star1.add(fila.getString(0));
             while (fila.moveToNext()) {
-                if (!list_1.contains(fila.getString(0)) && !list_2.contains(fila.getString(0)))
+                if (!list_star2.contains(fila.getString(0)) && !list_star3.contains(fila.getString(0)))
                     list_star1.add(fila.getString(0));
             }
         }
@@ -195,9 +195,9 @@ public class Topics extends Activity implements OnClickListener, PurchaseListene
         for (int i = 0; i < topics_nombres.length; i++) {
             if (list_star1.contains(topics_nombres[i])) {
                 topics_estrellas[i] = 1;
-            } else if (list_1.contains(topics_nombres[i])) {
+            } else if (list_star2.contains(topics_nombres[i])) {
                 topics_estrellas[i] = 2;
-            } else if (list_2.contains(topics_nombres[i])) {
+            } else if (list_star3.contains(topics_nombres[i])) {
                 topics_estrellas[i] = 3;
             } else {
                 topics_estrellas[i] = 0;
@@ -786,7 +786,7 @@ public class Topics extends Activity implements OnClickListener, PurchaseListene
                 li = getLayoutInflater();
                 vista = li.inflate(R.layout.mygrid_topics, parent, false);//inflada con su respectivo view
             } else {//de lo contrario se reutiliza la vista de la celda
-                vista = (View) convertView;
+                vista = convertView;
             }
 
             LinearLayout llhijo = (LinearLayout) vista.findViewById(R.id.llhijo);
@@ -802,7 +802,7 @@ public class Topics extends Activity implements OnClickListener, PurchaseListene
 
             String[] datos = new String[2];
             datos[0] = topics_nombres[posicion];//inicializando datos
-            datos[1] = topics_chinos[posicion];
+            datos[1] = topics_nums[posicion];
 
             llhijo.setVisibility(View.VISIBLE);
             tv.setVisibility(View.VISIBLE);
@@ -909,14 +909,14 @@ public class Topics extends Activity implements OnClickListener, PurchaseListene
             } else {
                 //quiere decir que es un topic
                 String name = topics_nombres[posicion] + "0";
-                int temp = topics_estrellas[posicion];
-                if (temp == 1) { //posee una estrella
+                int estrellas = topics_estrellas[posicion];
+                if (estrellas == 1) { //posee una estrella
                     name = name + "_1star";
-                } else if (temp == 2) { //posee 2 estrellas
+                } else if (estrellas == 2) { //posee 2 estrellas
                     name = name + "_2star";
-                } else if (temp == 3) {//posee 3 estrellas
+                } else if (estrellas == 3) {//posee 3 estrellas
                     name = name + "_3star";
-                } else if (temp == 4) { //posee 3 estrellas diamante
+                } else if (estrellas == 4) { //posee 3 estrellas diamante
 
                     name = name + "_4star";
                 }
