@@ -218,11 +218,11 @@ public class Minigame_2 extends FragmentActivity
     }
 
     @Override
-    public void onWrongAnswer(boolean isActiveCanvas) {
+    public void onWrongAnswer(boolean wrong) {
     }
 
     @Override
-    public void onScoreChanged(boolean isActive, int wordPos) {
+    public void onScoreChanged(boolean isActive, int score) {
     }
 
     public void playWordSound(final int wordNumber) {
@@ -353,15 +353,15 @@ public class Minigame_2 extends FragmentActivity
 
         Typeface font_quicksand = Typeface.createFromAsset(getAssets(), "fonts/quicksand.otf");
         Typeface font_title = Typeface.createFromAsset(getAssets(), "fonts/MSMHei.ttf");
-        double screenInches = DisplayUtils.getDiagonalPixels(this);
+        double diagonalPixels = DisplayUtils.getDiagonalPixels(this);
 
         // Text size in pixels is 3% of the value from DisplayUtils.getDiagonalPixels: 2000 gives
         // 60 px.
-        expText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenInches * 0.03));
+        expText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.03));
         expText.setTypeface(font_quicksand);
         expText.setTextColor(0xFFD265FF);
 
-        headText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenInches * 0.03));
+        headText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.03));
         headText.setTypeface(font_title);
         // The title resource is topicType, then "0", then the suffix; type "x" in traditional
         // script gives "x0_trad".
@@ -413,7 +413,7 @@ public class Minigame_2 extends FragmentActivity
             adView = new AdView(this);
             adView.setAdUnitId(this.getString(R.string.banner_id));
             adViewContainer.addView(adView);
-            AdRequest loader = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             AdSize adSize = getAdSize();
             adView.setLayoutParams(
                     new FrameLayout.LayoutParams(
@@ -422,7 +422,7 @@ public class Minigame_2 extends FragmentActivity
                     )
             );
             adView.setAdSize(adSize);
-            adView.loadAd(loader);
+            adView.loadAd(adRequest);
         }
 
         loadInterstitial();

@@ -91,7 +91,7 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
     private LinearLayout row3Layout;
     private LinearLayout row4Layout;
 
-    private double screenWidth;
+    private double diagonalPixels;
 
     private Animation soundAnimation;
     private Animation wrongAnimation;
@@ -126,7 +126,7 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
     private int optionCount;
     private int questionIndex;
     private boolean resumed;
-    private double screenHeight;
+    private double diagonalInches;
     private int soundDelay;
     private boolean exitStarted = false;
 
@@ -317,7 +317,7 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
                 // only once per created timer.
                 if (millisUntilFinished < 10000 && !timerWarned) {
                     timerText.setTextColor(Color.RED);
-                    timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.026));
+                    timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.026));
                     timerProgress.setProgressDrawable(getResources().getDrawable(R.drawable.shape_ring_timer_red));
                     timerWarned = true;
                 }
@@ -400,7 +400,7 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
                             }
 
                             @Override
-                            public void onAdFailedToShowFullScreenContent(AdError result) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 exitToTopics();
                             }
                         });
@@ -445,7 +445,7 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
                             }
 
                             @Override
-                            public void onAdFailedToShowFullScreenContent(AdError result) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 exitToTopics();
                             }
                         });
@@ -526,8 +526,8 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
                 option1Chinese.setText(getResources().getIdentifier("@string/" + topicType + String.valueOf(currentOptions.get(0)) + langSuffix, "string", getApplicationContext().getPackageName()));
                 // Text sizes are fractions of the value from DisplayUtils.getDiagonalPixels. For
                 // example, 0.03 of 2000 is 60 px.
-                option1Pinyin.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.023));
-                option1Chinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.03));
+                option1Pinyin.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.023));
+                option1Chinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.03));
             }
             if (currentOptions.get(1) == correctId) {
                 correctLayout = option2Layout;
@@ -537,8 +537,8 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
             if (!topicType.equals("letter_")) {
                 option2Pinyin.setText(getResources().getIdentifier("@string/" + topicType + String.valueOf(currentOptions.get(1)) + "_pinyin" + langSuffix, "string", getApplicationContext().getPackageName()));
                 option2Chinese.setText(getResources().getIdentifier("@string/" + topicType + String.valueOf(currentOptions.get(1)) + langSuffix, "string", getApplicationContext().getPackageName()));
-                option2Pinyin.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.023));
-                option2Chinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.03));
+                option2Pinyin.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.023));
+                option2Chinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.03));
             }
         } else {
             currentOptions.clear();
@@ -563,8 +563,8 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
             if (!topicType.equals("letter_")) {
                 option1Pinyin.setText(getResources().getIdentifier("@string/" + topicType + String.valueOf(currentOptions.get(0)) + "_pinyin" + langSuffix, "string", getApplicationContext().getPackageName()));
                 option1Chinese.setText(getResources().getIdentifier("@string/" + topicType + String.valueOf(currentOptions.get(0)) + langSuffix, "string", getApplicationContext().getPackageName()));
-                option1Pinyin.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.023));
-                option1Chinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.03));
+                option1Pinyin.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.023));
+                option1Chinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.03));
             }
             if (currentOptions.get(1) == correctId) {
                 correctLayout = option2Layout;
@@ -574,8 +574,8 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
             if (!topicType.equals("letter_")) {
                 option2Pinyin.setText(getResources().getIdentifier("@string/" + topicType + String.valueOf(currentOptions.get(1)) + "_pinyin" + langSuffix, "string", getApplicationContext().getPackageName()));
                 option2Chinese.setText(getResources().getIdentifier("@string/" + topicType + String.valueOf(currentOptions.get(1)) + langSuffix, "string", getApplicationContext().getPackageName()));
-                option2Pinyin.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.023));
-                option2Chinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.03));
+                option2Pinyin.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.023));
+                option2Chinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.03));
             }
             if (currentOptions.get(2) == correctId) {
                 correctLayout = option3Layout;
@@ -585,8 +585,8 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
             if (!topicType.equals("letter_")) {
                 option3Pinyin.setText(getResources().getIdentifier("@string/" + topicType + String.valueOf(currentOptions.get(2)) + "_pinyin" + langSuffix, "string", getApplicationContext().getPackageName()));
                 option3Chinese.setText(getResources().getIdentifier("@string/" + topicType + String.valueOf(currentOptions.get(2)) + langSuffix, "string", getApplicationContext().getPackageName()));
-                option3Pinyin.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.023));
-                option3Chinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.03));
+                option3Pinyin.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.023));
+                option3Chinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.03));
             }
             if (currentOptions.get(3) == correctId) {
                 correctLayout = option4Layout;
@@ -596,8 +596,8 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
             if (!topicType.equals("letter_")) {
                 option4Pinyin.setText(getResources().getIdentifier("@string/" + topicType + String.valueOf(currentOptions.get(3)) + "_pinyin" + langSuffix, "string", getApplicationContext().getPackageName()));
                 option4Chinese.setText(getResources().getIdentifier("@string/" + topicType + String.valueOf(currentOptions.get(3)) + langSuffix, "string", getApplicationContext().getPackageName()));
-                option4Pinyin.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.023));
-                option4Chinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.03));
+                option4Pinyin.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.023));
+                option4Chinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.03));
             }
         }
 
@@ -611,15 +611,15 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
     }
 
     // Loads all sounds to pool
-    private void loadSounds(String type, Integer soundPosition) {
-        if (Build.VERSION.SDK_INT >= 21) {
+    private void loadSounds(String type, Integer soundCount) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).setUsage(AudioAttributes.USAGE_GAME).build();
             soundPool = new SoundPool.Builder().setMaxStreams(5).setAudioAttributes(audioAttributes).build();
         } else {
             soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         }
         int i = 0;
-        while (i < soundPosition) {
+        while (i < soundCount) {
             // soundIds.get(i) is the clip for questionOrder.get(i). playQuestionSound relies on
             // this pairing when it maps an id back through questionOrder.indexOf.
             soundIds.add(soundPool.load(this, getResources().getIdentifier("@raw/" + type + String.valueOf(questionOrder.get(i)), "raw", getApplicationContext().getPackageName()), 0));
@@ -746,7 +746,7 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        screenHeight = DisplayUtils.getDiagonalInches(this);
+        diagonalInches = DisplayUtils.getDiagonalInches(this);
 
         setContentView(R.layout.minigame_special);
         overridePendingTransition(R.anim.entrada,R.anim.salida);
@@ -809,7 +809,7 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
         expBarLayout = (LinearLayout) findViewById(R.id.background_pbexperience);
         Typeface quicksand = Typeface.createFromAsset(getAssets(), "fonts/quicksand.otf");
         Typeface msmhei = Typeface.createFromAsset(getAssets(), "fonts/MSMHei.ttf");
-        screenWidth = DisplayUtils.getDiagonalPixels(this);
+        diagonalPixels = DisplayUtils.getDiagonalPixels(this);
 
         option1Layout = (LinearLayout) findViewById(R.id.opcion1);
         option1Layout.setOnTouchListener(this);
@@ -866,11 +866,11 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
 
         expProgress = (ProgressBar) findViewById(R.id.pBExp);
         expText = (TextView) findViewById(R.id.tvExp);
-        expText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.03));
+        expText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.03));
         expText.setTypeface(quicksand);
         headText = (TextView) findViewById(R.id.tv_head);
         homeButton = (ImageView) findViewById(R.id.home);
-        headText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.030));
+        headText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.030));
         headText.setTypeface(msmhei);
         headText.setText(getResources().getIdentifier("@string/" + topicType + "0" + langSuffix, "string", getApplicationContext().getPackageName()));
 
@@ -907,7 +907,7 @@ public class Minigame_special extends Activity implements View.OnTouchListener {
                 timerLayout.setVisibility(View.VISIBLE);
                 timerProgress = (ProgressBar) findViewById(R.id.progressbar_timer);
                 timerText = (TextView) findViewById(R.id.tv_timer);
-                timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.016));
+                timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.016));
                 timerText.setTypeface(quicksand);
                 timerText.setTextColor(0xFF3916FF);
                 // 80 seconds for the whole diamond level.

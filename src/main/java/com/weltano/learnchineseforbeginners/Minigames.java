@@ -113,7 +113,7 @@ public class Minigames extends FragmentActivity implements FragmentListener {
     }
 
     @Override
-    public void onWrongAnswer(boolean isActiveCanvas) {
+    public void onWrongAnswer(boolean wrong) {
     }
 
     @Override
@@ -255,9 +255,9 @@ public class Minigames extends FragmentActivity implements FragmentListener {
         Typeface font_title = Typeface.createFromAsset(getAssets(), "fonts/MSMHei.ttf");
         // Text size in pixels is 3% of the value from DisplayUtils.getDiagonalPixels: 2000 gives
         // 60 px.
-        double screenInches = DisplayUtils.getDiagonalPixels(this);
+        double diagonalPixels = DisplayUtils.getDiagonalPixels(this);
 
-        headText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenInches * 0.03));
+        headText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.03));
         headText.setTypeface(font_title);
 
         // The title resource is topicType, then "0", then the suffix; type "x" in simplified
@@ -266,7 +266,7 @@ public class Minigames extends FragmentActivity implements FragmentListener {
 
         progressBar = findViewById(R.id.pBExp);
         expText = findViewById(R.id.tvExp);
-        expText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenInches * 0.03));
+        expText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (diagonalPixels * 0.03));
         expText.setTypeface(font_quicksand);
 
         findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {
@@ -334,7 +334,7 @@ public class Minigames extends FragmentActivity implements FragmentListener {
             adView = new AdView(this);
             adView.setAdUnitId(this.getString(R.string.banner_id));
             adViewContainer.addView(adView);
-            AdRequest loader = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             AdSize adSize = getAdSize();
             adView.setLayoutParams(
                     new FrameLayout.LayoutParams(
@@ -343,7 +343,7 @@ public class Minigames extends FragmentActivity implements FragmentListener {
                     )
             );
             adView.setAdSize(adSize);
-            adView.loadAd(loader);
+            adView.loadAd(adRequest);
         }
 
         loadInterstitial();
