@@ -46,7 +46,7 @@ public class WordChoiceFragment2 extends Fragment implements View.OnTouchListene
     private boolean isDiamond;
     private String simpTrad;
     private int level;
-    private double screenWidth;
+    private double screenDiagonal;
 
 	private LinearLayout option1ChooseWord, option2ChooseWord, option3ChooseWord, option4ChooseWord;
 	private LinearLayout level2ChooseWord;
@@ -71,10 +71,9 @@ public class WordChoiceFragment2 extends Fragment implements View.OnTouchListene
         Typeface digitalFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/quicksand.otf");
 		Typeface chineseFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/MSMHei.ttf");
 
-        // screenWidth holds the screen diagonal in pixels, not the width, and every text size
-        // below scales with it.
+        // Every text size below scales with the screen diagonal in pixels.
         double realDiagonal = DisplayUtils.getDiagonalPixels(getActivity());
-        screenWidth = realDiagonal;
+        screenDiagonal = realDiagonal;
 
 		// Initialization of layout elements
 		imageView = (ImageView) rootView.findViewById(R.id.iv_word);
@@ -108,22 +107,22 @@ public class WordChoiceFragment2 extends Fragment implements View.OnTouchListene
 
 		// Sizes are raw pixels. A 2000 px diagonal gives 52 px pinyin here and 92 px hanzi at
 		// 0.046.
-		pinyinText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((screenWidth) * 0.026));
+		pinyinText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((screenDiagonal) * 0.026));
 		pinyinText1.setTypeface(digitalFont);
-		pinyinText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((screenWidth) * 0.026));
+		pinyinText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((screenDiagonal) * 0.026));
 		pinyinText2.setTypeface(digitalFont);
-		pinyinText3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((screenWidth) * 0.026));
+		pinyinText3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((screenDiagonal) * 0.026));
 		pinyinText3.setTypeface(digitalFont);
-		pinyinText4.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((screenWidth) * 0.026));
+		pinyinText4.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((screenDiagonal) * 0.026));
 		pinyinText4.setTypeface(digitalFont);
 
-		hanziText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((screenWidth) * 0.046));
+		hanziText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((screenDiagonal) * 0.046));
 		hanziText1.setTypeface(chineseFont);
-		hanziText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((screenWidth) * 0.046));
+		hanziText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((screenDiagonal) * 0.046));
 		hanziText2.setTypeface(chineseFont);
-		hanziText3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((screenWidth) * 0.046));
+		hanziText3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((screenDiagonal) * 0.046));
 		hanziText3.setTypeface(chineseFont);
-		hanziText4.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((screenWidth) * 0.046));
+		hanziText4.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((screenDiagonal) * 0.046));
 		hanziText4.setTypeface(chineseFont);
 
         // For elements in the trophy (set different colors)
@@ -437,19 +436,19 @@ public class WordChoiceFragment2 extends Fragment implements View.OnTouchListene
 	/**
 	 * Builds the distractor pool from 1..wordCount without wordNumber. For example, wordCount 5
 	 * and wordNumber 3 give {1,2,4,5} in random order. Level 1 needs wordCount of at least 2 and
-	 * four options need at least 4, or alist.get throws IndexOutOfBoundsException.
+	 * four options need at least 4, or distractors.get throws IndexOutOfBoundsException.
 	 */
 	private void showQuestion() {
 
         // Initialize array with all words
-        ArrayList alist = new ArrayList();
+        ArrayList distractors = new ArrayList();
         // Load all words except the right one
         for(int i=1; i<wordCount+1; i++) {
             if(i!=wordNumber)
-                alist.add(i);
+                distractors.add(i);
         }
         // Shuffle array list of words
-        Collections.shuffle(alist);
+        Collections.shuffle(distractors);
 
 		// Show only two options
 		if (level == 1) {
@@ -459,34 +458,34 @@ public class WordChoiceFragment2 extends Fragment implements View.OnTouchListene
 
 			// The right word plus the first shuffled distractor, shuffled again so the right
 			// answer can land in either slot.
-			ArrayList alist_aux = new ArrayList();
-			alist_aux.add(wordNumber);
-            alist_aux.add(alist.get(0));
-			Collections.shuffle(alist_aux);
+			ArrayList shuffledOptions = new ArrayList();
+			shuffledOptions.add(wordNumber);
+            shuffledOptions.add(distractors.get(0));
+			Collections.shuffle(shuffledOptions);
 
-			if ((Integer)(alist_aux.get(0)) == wordNumber) {
+			if ((Integer)(shuffledOptions.get(0)) == wordNumber) {
 				layoutCorrect = option1ChooseWord;
 			}
 			// The tag is the word number that checkAnswer compares against wordNumber.
-			option1ChooseWord.setTag(alist_aux.get(0));
+			option1ChooseWord.setTag(shuffledOptions.get(0));
 			// Look up the pinyin and hanzi strings by name
-            int nameResourceID = getResources().getIdentifier("@string/"+wordType+alist_aux.get(0)+"_pinyin"+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
+            int nameResourceID = getResources().getIdentifier("@string/"+wordType+shuffledOptions.get(0)+"_pinyin"+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
             // Resource names follow <type><number>_pinyin<simpTrad> and <type><number><simpTrad>.
             // getIdentifier returns 0 for a missing name, and setText(0) then throws
             // Resources.NotFoundException.
             pinyinText1.setText(nameResourceID);
-            nameResourceID = getResources().getIdentifier("@string/"+wordType+alist_aux.get(0)+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
+            nameResourceID = getResources().getIdentifier("@string/"+wordType+shuffledOptions.get(0)+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
             hanziText1.setText(nameResourceID);
 
 
-			if ((Integer)(alist_aux.get(1)) == wordNumber) {
+			if ((Integer)(shuffledOptions.get(1)) == wordNumber) {
 				layoutCorrect = option2ChooseWord;
 			}
-			option2ChooseWord.setTag(alist_aux.get(1));
+			option2ChooseWord.setTag(shuffledOptions.get(1));
 			// Look up the pinyin and hanzi strings by name
-            nameResourceID = getResources().getIdentifier("@string/"+wordType+alist_aux.get(1)+"_pinyin"+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
+            nameResourceID = getResources().getIdentifier("@string/"+wordType+shuffledOptions.get(1)+"_pinyin"+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
             pinyinText2.setText(nameResourceID);
-            nameResourceID = getResources().getIdentifier("@string/" + wordType + alist_aux.get(1)+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
+            nameResourceID = getResources().getIdentifier("@string/" + wordType + shuffledOptions.get(1)+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
             hanziText2.setText(nameResourceID);
 
 			imageView.startAnimation(moveAnimation);
@@ -502,52 +501,52 @@ public class WordChoiceFragment2 extends Fragment implements View.OnTouchListene
 
             // Three different distractors come from the pool, so the four options never repeat a
             // word.
-            ArrayList alist_aux = new ArrayList();
-            alist_aux.add(wordNumber);
-            alist_aux.add(alist.get(0));
-            alist_aux.add(alist.get(1));
-            alist_aux.add(alist.get(2));
-            Collections.shuffle(alist_aux);
+            ArrayList shuffledOptions = new ArrayList();
+            shuffledOptions.add(wordNumber);
+            shuffledOptions.add(distractors.get(0));
+            shuffledOptions.add(distractors.get(1));
+            shuffledOptions.add(distractors.get(2));
+            Collections.shuffle(shuffledOptions);
 
-			if ((Integer)(alist_aux.get(0)) == wordNumber) {
+			if ((Integer)(shuffledOptions.get(0)) == wordNumber) {
 				layoutCorrect = option1ChooseWord;
 			}
-			option1ChooseWord.setTag(alist_aux.get(0));
+			option1ChooseWord.setTag(shuffledOptions.get(0));
 			// Look up the pinyin and hanzi strings by name
-            int nameResourceID = getResources().getIdentifier("@string/"+wordType+alist_aux.get(0)+"_pinyin"+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
+            int nameResourceID = getResources().getIdentifier("@string/"+wordType+shuffledOptions.get(0)+"_pinyin"+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
             pinyinText1.setText(nameResourceID);
-            nameResourceID = getResources().getIdentifier("@string/"+wordType+alist_aux.get(0)+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
+            nameResourceID = getResources().getIdentifier("@string/"+wordType+shuffledOptions.get(0)+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
             hanziText1.setText(nameResourceID);
 
 
-			if ((Integer)(alist_aux.get(1)) == wordNumber) {
+			if ((Integer)(shuffledOptions.get(1)) == wordNumber) {
 				layoutCorrect = option2ChooseWord;
 			}
-			option2ChooseWord.setTag(alist_aux.get(1));
+			option2ChooseWord.setTag(shuffledOptions.get(1));
 			// Look up the pinyin and hanzi strings by name
-            nameResourceID = getResources().getIdentifier("@string/"+wordType+alist_aux.get(1)+"_pinyin"+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
+            nameResourceID = getResources().getIdentifier("@string/"+wordType+shuffledOptions.get(1)+"_pinyin"+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
             pinyinText2.setText(nameResourceID);
-            nameResourceID = getResources().getIdentifier("@string/" + wordType + alist_aux.get(1)+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
+            nameResourceID = getResources().getIdentifier("@string/" + wordType + shuffledOptions.get(1)+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
             hanziText2.setText(nameResourceID);
 
-			if ((Integer)(alist_aux.get(2)) == wordNumber) {
+			if ((Integer)(shuffledOptions.get(2)) == wordNumber) {
 				layoutCorrect = option3ChooseWord;
 			}
-			option3ChooseWord.setTag(alist_aux.get(2));
+			option3ChooseWord.setTag(shuffledOptions.get(2));
 			// Look up the pinyin and hanzi strings by name
-            nameResourceID = getResources().getIdentifier("@string/"+wordType+alist_aux.get(2)+"_pinyin"+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
+            nameResourceID = getResources().getIdentifier("@string/"+wordType+shuffledOptions.get(2)+"_pinyin"+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
             pinyinText3.setText(nameResourceID);
-            nameResourceID = getResources().getIdentifier("@string/"+wordType+alist_aux.get(2)+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
+            nameResourceID = getResources().getIdentifier("@string/"+wordType+shuffledOptions.get(2)+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
             hanziText3.setText(nameResourceID);
 
-			if ((Integer)(alist_aux.get(3)) == wordNumber) {
+			if ((Integer)(shuffledOptions.get(3)) == wordNumber) {
 				layoutCorrect = option4ChooseWord;
 			}
-			option4ChooseWord.setTag(alist_aux.get(3));
+			option4ChooseWord.setTag(shuffledOptions.get(3));
 			// Look up the pinyin and hanzi strings by name
-            nameResourceID = getResources().getIdentifier("@string/"+wordType+alist_aux.get(3)+"_pinyin"+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
+            nameResourceID = getResources().getIdentifier("@string/"+wordType+shuffledOptions.get(3)+"_pinyin"+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
             pinyinText4.setText(nameResourceID);
-            nameResourceID = getResources().getIdentifier("@string/"+wordType+alist_aux.get(3)+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
+            nameResourceID = getResources().getIdentifier("@string/"+wordType+shuffledOptions.get(3)+simpTrad, "string", getActivity().getApplicationContext().getPackageName());
             hanziText4.setText(nameResourceID);
 
 			imageView.startAnimation(moveAnimation);

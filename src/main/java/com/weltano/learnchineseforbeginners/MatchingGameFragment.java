@@ -508,13 +508,13 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
         Random rand = new Random();
         // nextInt(2) gives 0 or 1. With 1, the odd slots 1, 3, …, 11 take images and the even
         // slots take labels. With 0 it is the reverse.
-        int evenPosition = rand.nextInt(end - start + 1) + start;
+        int imageParity = rand.nextInt(end - start + 1) + start;
 
         for (int i = 0; i < totalCards; i++) {
             ImageView iv = imageViews.get(i);
-            LinearLayout tv = layouts.get(i);
+            LinearLayout ll = layouts.get(i);
 
-            if (i % 2 == evenPosition) {
+            if (i % 2 == imageParity) {
                 // Tags are 1-based, so pair index 0 becomes tag 1. This matches resource names
                 // that end in that number.
                 int id = imageIds.get(0) + 1;
@@ -523,7 +523,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
                 imageIds.remove(0);
                 iv.setTag(id);
                 iv.setOnClickListener(this);
-                tv.setVisibility(View.GONE);
+                ll.setVisibility(View.GONE);
 
                 if (!revealed) {
                     loadImage(iv, id);
@@ -533,14 +533,14 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
             } else {
                 int id = textIds.get(0) + 1;
                 textIds.remove(0);
-                tv.setTag(id);
-                tv.setOnClickListener(this);
+                ll.setTag(id);
+                ll.setOnClickListener(this);
                 iv.setVisibility(View.GONE);
 
                 if (!revealed) {
-                    loadLabels(tv, id);
+                    loadLabels(ll, id);
                 } else {
-                    showPlaceholderLabels(tv);
+                    showPlaceholderLabels(ll);
                 }
             }
         }
@@ -699,8 +699,8 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
         }
 
         //Get typefaces
-        Typeface type1 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/quicksand.otf");
-        Typeface type2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/MSMHei.ttf");
+        Typeface typefacePinyin = Typeface.createFromAsset(getActivity().getAssets(), "fonts/quicksand.otf");
+        Typeface typefaceChinese = Typeface.createFromAsset(getActivity().getAssets(), "fonts/MSMHei.ttf");
 
         //Get display size
         screenWidth = DisplayUtils.getScreenWidth(getActivity());
@@ -733,8 +733,8 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
                 ((TextView)ll.getChildAt(0)).setTextColor(Color.WHITE);
                 ((TextView)ll.getChildAt(1)).setTextColor(Color.WHITE);
             }
-            ((TextView)ll.getChildAt(0)).setTypeface(type2);
-            ((TextView)ll.getChildAt(1)).setTypeface(type1);
+            ((TextView)ll.getChildAt(0)).setTypeface(typefaceChinese);
+            ((TextView)ll.getChildAt(1)).setTypeface(typefacePinyin);
             layouts.add(ll);
             if(examMode == true){
                 if(diamondMode == true){

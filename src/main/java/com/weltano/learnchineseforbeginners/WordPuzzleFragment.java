@@ -86,7 +86,7 @@ public class WordPuzzleFragment extends Fragment {
      * sound is found with order.indexOf(currentNumber).
      */
     ArrayList<Integer> order = new ArrayList<>();
-    private int wordCount;
+    private int examWordNumber;
     private int previousMode;
 
     private Button choiceButton1, choiceButton2, choiceButton3, choiceButton4, choiceButton5, choiceButton6, choiceButton7, choiceButton8;
@@ -125,7 +125,7 @@ public class WordPuzzleFragment extends Fragment {
 
             mode = getArguments().getInt("difficult");
             progress = 0;
-            wordCount = getArguments().getInt("num_word");
+            examWordNumber = getArguments().getInt("num_word");
             diamond = getArguments().getBoolean("diamond");
 
         } else {
@@ -140,10 +140,10 @@ public class WordPuzzleFragment extends Fragment {
             progress = 0;
 
             // Prepare a list with the numbers in due order.
-            for (int z = 1; z < count + 1; z++) {
+            for (int i = 1; i < count + 1; i++) {
                 // Word numbers run 1..count inclusive, matching the numeric suffixes of the raw,
                 // string and drawable resource names.
-                order.add(z);
+                order.add(i);
             }
 
             // Shuffle numbers for a random order
@@ -152,10 +152,10 @@ public class WordPuzzleFragment extends Fragment {
             // Create sound pool and load sounds for this deck
             ((Minigames) getActivity()).soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 
-            // Sounds load in shuffled order, so slot z holds the sound for word order.get(z), not
-            // for word z + 1.
-            for (int z = 0; z < count; z++) {
-                int id = getResources().getIdentifier("@raw/" + type + order.get(z), "raw", getActivity().getApplicationContext().getPackageName());
+            // Sounds load in shuffled order, so slot i holds the sound for word order.get(i), not
+            // for word i + 1.
+            for (int i = 0; i < count; i++) {
+                int id = getResources().getIdentifier("@raw/" + type + order.get(i), "raw", getActivity().getApplicationContext().getPackageName());
                 ((Minigames) getActivity()).soundIds.add(((Minigames) getActivity()).soundPool.load(getActivity(), id, 0));
             }
 
@@ -784,7 +784,7 @@ public class WordPuzzleFragment extends Fragment {
             } else {
                 // In exam mode the word number comes straight from the arguments, with no deck or
                 // wrap-around.
-                currentNumber = wordCount;
+                currentNumber = examWordNumber;
             }
 
             // Get the Chinese text
@@ -801,12 +801,11 @@ public class WordPuzzleFragment extends Fragment {
             word = getResources().getString(id);
             wordText.setText(word);
 
-            boolean italianWord = false;
+            boolean hasNoSpace = false;
 
-            // italianWord is true only when the word has no space. Words with a space are skipped
-            // below.
+            // Words with a space are skipped below.
             if (!currentWord.contains(" ")) {
-                italianWord = true;
+                hasNoSpace = true;
             }
 
             // Clear answer arrays
@@ -837,7 +836,7 @@ public class WordPuzzleFragment extends Fragment {
         }
 
         // More than eight characters would overflow the eight buttons and blanks.
-        if (answerChars.size() <= 8 && italianWord) {
+        if (answerChars.size() <= 8 && hasNoSpace) {
 
             id = getResources().getIdentifier("@drawable/" + type + currentNumber, "drawable", getActivity().getApplicationContext().getPackageName());
             pictureView.setImageResource(id);
