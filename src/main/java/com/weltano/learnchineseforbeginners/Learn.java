@@ -239,7 +239,7 @@ public class Learn extends Activity{
 		// throw.
 		count = Integer.parseInt(getIntent().getStringExtra("num"));
 		Typeface type = Typeface.createFromAsset(getAssets(),"fonts/quicksand.otf");
-		Typeface type2 = Typeface.createFromAsset(getAssets(),"fonts/MSMHei.ttf");
+		Typeface typeChinese = Typeface.createFromAsset(getAssets(),"fonts/MSMHei.ttf");
 		double infoPixels = DisplayUtils.getScreenWidth(this);
 		
 		screenSize = DisplayUtils.getDiagonalPixels(this);
@@ -267,14 +267,14 @@ public class Learn extends Activity{
 		// Header text is 3% of the screen diagonal in pixels. For example, a 2200 px diagonal
 		// gives 66 px.
 		headTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenSize*0.03));
-		headTitle.setTypeface(type2);
+		headTitle.setTypeface(typeChinese);
 		headerLayout = (LinearLayout)findViewById(R.id.background_head);
 		headerLayout.setBackgroundResource(R.drawable.shape_head_blue);
 		
 		gridView = (GridView) findViewById(R.id.gridview);
 		// Three columns sharing 95% of the width. For example, at 1080 px each tile is 342 px
 		// wide.
-		gridView.setAdapter(new GridAdapter(this, (int)(infoPixels*0.95/3), infoPixels,type, type2, count, topicType));
+		gridView.setAdapter(new GridAdapter(this, (int)(infoPixels*0.95/3), infoPixels,type, typeChinese, count, topicType));
 		
 		gridView.setOnItemClickListener(new OnItemClickListener() 
 		{
@@ -358,12 +358,12 @@ public class Learn extends Activity{
 		private Typeface typefacePinyin;
 		private Typeface typefaceChinese;
 
-		public GridAdapter(Context context, int tileWidth, Double scale, Typeface type1, Typeface type2, Integer itemCount, String topicType) {
+		public GridAdapter(Context context, int tileWidth, Double scale, Typeface typefacePinyin, Typeface typefaceChinese, Integer itemCount, String topicType) {
 			this.context = context;
 			this.scale = scale;
 			this.tileWidth = tileWidth;
-			this.typefacePinyin = type1;
-			this.typefaceChinese = type2;
+			this.typefacePinyin = typefacePinyin;
+			this.typefaceChinese = typefaceChinese;
 			this.itemCount = itemCount;
 			this.topicType = topicType;
 			// Tile height is 1.6 times the width. For example, 342 px wide gives 547 px tall.
@@ -397,8 +397,8 @@ public class Learn extends Activity{
 
 			// Layout params are set again on every call, so reused rows keep the tile size.
 			noParent = (LinearLayout) row.findViewById(R.id.llhijo);
-			LinearLayout l1 = (LinearLayout) row.findViewById(R.id.llnieto);
-			l1.setLayoutParams(this.tileParams);
+			LinearLayout llNieto = (LinearLayout) row.findViewById(R.id.llnieto);
+			llNieto.setLayoutParams(this.tileParams);
 
 			ImageView iv = (ImageView) row.findViewById(R.id.iv);
 			TextView text = (TextView) row.findViewById(R.id.tv);
@@ -417,8 +417,8 @@ public class Learn extends Activity{
 			// langSuffix added for text.
 			iv.setImageResource(getResources().getIdentifier("@drawable/"+topicType+(position+1),"drawable", getApplicationContext().getPackageName()));
 			text.setText(getResources().getIdentifier("@string/"+topicType+(position+1)+"_pinyin"+langSuffix,"string", getApplicationContext().getPackageName()));
-		    String text1 = getResources().getString(getResources().getIdentifier("@string/"+topicType+(position+1)+langSuffix,"string", getApplicationContext().getPackageName()));
-		    text_chinese.setText(text1);
+		    String chineseWord = getResources().getString(getResources().getIdentifier("@string/"+topicType+(position+1)+langSuffix,"string", getApplicationContext().getPackageName()));
+		    text_chinese.setText(chineseWord);
 
 			// the tag is the index into soundIds for this tile
 			noParent.setTag((position+1));
@@ -429,10 +429,10 @@ public class Learn extends Activity{
 			text.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)(this.scale*0.038));
 			// Longer character strings get a smaller size. At 1080 px: more than 4 chars gives
 			// 64.8 px, exactly 4 gives 75.6 px, and fewer gives 86.4 px.
-			if(text1.length() > 4)
+			if(chineseWord.length() > 4)
 			{
 				text_chinese.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)(this.scale*0.060));
-			}else if(text1.length() == 4) {
+			}else if(chineseWord.length() == 4) {
 				text_chinese.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)(this.scale*0.070));
 			}else {
 				text_chinese.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)(this.scale*0.080));

@@ -346,7 +346,7 @@ public class Learn_Abc extends Activity{
 			this.topicType = topicType;
 			// square tiles on large screens (diagonal above 7 inches)
 			if(screenSize > 7.0) {
-				this.tileParams = new LinearLayout.LayoutParams(this.tileWidth, (int) (this.tileWidth*1));
+				this.tileParams = new LinearLayout.LayoutParams(this.tileWidth, this.tileWidth*1);
 			}else {
 				this.tileParams = new LinearLayout.LayoutParams(this.tileWidth, (int) (this.tileWidth*1.2));
 			}
@@ -378,8 +378,8 @@ public class Learn_Abc extends Activity{
 			}
 
 			noParent = (LinearLayout) row.findViewById(R.id.llhijo);
-			LinearLayout l1 = (LinearLayout) row.findViewById(R.id.llnieto);
-			l1.setLayoutParams(this.tileParams);
+			LinearLayout llNieto = (LinearLayout) row.findViewById(R.id.llnieto);
+			llNieto.setLayoutParams(this.tileParams);
 
 			ImageView iv = (ImageView) row.findViewById(R.id.iv);
 			

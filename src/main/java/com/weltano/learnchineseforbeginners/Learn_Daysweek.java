@@ -49,7 +49,7 @@ public class Learn_Daysweek extends Activity {
 	private String topicType, langSuffix;
 	private FirebaseAnalytics analytics;
 	private LinearLayout headBackground;
-	private	double screenHeight, screenWidth;
+	private	double diagonalInches, diagonalPixels;
 	private ImageView homeButton;
 	private GridView gridView;
 	private ArrayList<Integer> animIds = new ArrayList<Integer>();
@@ -182,8 +182,8 @@ public class Learn_Daysweek extends Activity {
 		Typeface quicksand = Typeface.createFromAsset(getAssets(), "fonts/quicksand.otf");
 		Typeface msmhei = Typeface.createFromAsset(getAssets(), "fonts/MSMHei.ttf");
 		double width = DisplayUtils.getScreenWidth(Learn_Daysweek.this);
-		screenWidth = DisplayUtils.getDiagonalPixels(Learn_Daysweek.this);
-		screenHeight =  DisplayUtils.getDiagonalInches(Learn_Daysweek.this);
+		diagonalPixels = DisplayUtils.getDiagonalPixels(Learn_Daysweek.this);
+		diagonalInches =  DisplayUtils.getDiagonalInches(Learn_Daysweek.this);
 
 		homeButton = (ImageView) findViewById(R.id.home);
 		homeButton.setOnClickListener(new OnClickListener() {
@@ -207,7 +207,7 @@ public class Learn_Daysweek extends Activity {
 		// and setText(0) throws.
 		headText.setText(getResources().getIdentifier("@string/" + topicType + "0" + langSuffix, "string", getApplicationContext().getPackageName()));
 		// 3% of the diagonal in pixels, e.g. 2200 px gives 66 px text.
-		headText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(0.03*screenWidth));
+		headText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(0.03*diagonalPixels));
 		headText.setTypeface(msmhei);
 
 		headBackground = (LinearLayout) findViewById(R.id.background_head);
@@ -233,18 +233,18 @@ public class Learn_Daysweek extends Activity {
 		animation.setAnimationListener(new AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				// Taps are ignored while an item animates, and for 100 ms after it ends.
 				disableGrid();
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 

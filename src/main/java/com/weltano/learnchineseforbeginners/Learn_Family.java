@@ -180,12 +180,12 @@ public class Learn_Family extends Activity implements OnClickListener {
 
 		Typeface quicksand = Typeface.createFromAsset(getAssets(), "fonts/quicksand.otf");
 		Typeface msmhei = Typeface.createFromAsset(getAssets(), "fonts/MSMHei.ttf");
-		double screenWidth = DisplayUtils.getDiagonalPixels(Learn_Family.this);
+		double diagonalPixels = DisplayUtils.getDiagonalPixels(Learn_Family.this);
 		double width = DisplayUtils.getScreenWidth(Learn_Family.this);
 		
 		headText = (TextView) findViewById(R.id.tv_head);
 		headText.setText(getResources().getIdentifier("@string/" + topicType + "0" + langSuffix, "string", getApplicationContext().getPackageName()));
-		headText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(0.03*screenWidth));
+		headText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(0.03*diagonalPixels));
 		headText.setTypeface(msmhei);
 
 		headBackground = (LinearLayout) findViewById(R.id.background_head);
@@ -228,19 +228,19 @@ public class Learn_Family extends Activity implements OnClickListener {
 		animation.setAnimationListener(new AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				// Blocks every cell while the shared animation runs. They are enabled again 100 ms
 				// after it ends.
 				disableCells();
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 

@@ -57,7 +57,7 @@ public class Learn_Months extends Activity {
 	int silentSound;
 
 	private ArrayList<Integer> anim_ids = new ArrayList<>();
-	private Animation animFadeIn;
+	private Animation animation;
     private FrameLayout mAdViewContainer;
 
 	private void disable_grid() {
@@ -107,7 +107,7 @@ public class Learn_Months extends Activity {
 
 	private void animate_and_play(final LinearLayout ll) {
 
-		ll.startAnimation(animFadeIn);
+		ll.startAnimation(animation);
 
 		// The silent clip starts at once, and the item's own clip follows 200 ms later on the main
 		// thread.
@@ -143,9 +143,9 @@ public class Learn_Months extends Activity {
 		soundPool.release();
 		resumed = false;
 
-        Intent intent1 = new Intent(Learn_Months.this, Topics.class);
-        intent1.putExtra("envio", "learn");
-        startActivity(intent1);
+        Intent intent = new Intent(Learn_Months.this, Topics.class);
+        intent.putExtra("envio", "learn");
+        startActivity(intent);
         finish();
 
 		overridePendingTransition(R.anim.entrada, R.anim.salida);
@@ -159,7 +159,7 @@ public class Learn_Months extends Activity {
 		overridePendingTransition(R.anim.entrada, R.anim.salida);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(Learn_Months.this);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		prefs = getSharedPreferences("MisPreferencias", 0);
+		prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 		
 		// Simplified is the default when the preference is unset. Traditional mode appends "_trad"
 		// to every string resource name looked up below.
@@ -249,12 +249,12 @@ public class Learn_Months extends Activity {
 		// Pick one of the two animations at random
 		Collections.shuffle(anim_ids);
 
-		animFadeIn = AnimationUtils.loadAnimation(getApplicationContext(), anim_ids.get(0));
+		animation = AnimationUtils.loadAnimation(getApplicationContext(), anim_ids.get(0));
 
 		// The grid stays disabled while the animation runs
-		animFadeIn.setAnimationListener(new Animation.AnimationListener() {
+		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 
 				new Handler().postDelayed(new Runnable() {
 
@@ -269,11 +269,11 @@ public class Learn_Months extends Activity {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 				// Taps are ignored while a cell animates. Input comes back 100 ms after the
 				// animation ends.
@@ -325,17 +325,17 @@ public class Learn_Months extends Activity {
 		// writes exit_app false; any other pause of a resumed screen writes true.
 		if (!resumed) {
 
-			SharedPreferences.Editor edit5 = prefs.edit();
-			edit5.putBoolean("exit_app", false);
-			edit5.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putBoolean("exit_app", false);
+			editor.commit();
 
 		}
 		
 		else {
 			
-			SharedPreferences.Editor edit5 = prefs.edit();
-			edit5.putBoolean("exit_app", true);
-			edit5.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putBoolean("exit_app", true);
+			editor.commit();
 
 		}
 		
@@ -347,9 +347,9 @@ public class Learn_Months extends Activity {
 		// exit_app is cleared on every return to the foreground.
 		resumed = true;
 		
-		SharedPreferences.Editor edit5 = prefs.edit();
-		edit5.putBoolean("exit_app", false);
-		edit5.commit();
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("exit_app", false);
+		editor.commit();
 		
 	}
 
@@ -363,23 +363,23 @@ public class Learn_Months extends Activity {
 	public class MonthAdapter extends BaseAdapter {
 
 		private Context context;
-		private int useGrid;
+		private int cellWidth;
 		private Double screenWidth;
 		private Typeface myCustomFont;
 		private Integer num;
 		private String type;
 		private LinearLayout.LayoutParams params;
 
-		public MonthAdapter(Context context, int useGrid, Double screenWidth, Typeface myCustomFont,
+		public MonthAdapter(Context context, int cellWidth, Double screenWidth, Typeface myCustomFont,
 				Integer num, String type) {
 			this.context = context;
 			this.screenWidth = screenWidth;
-			this.useGrid = useGrid;
+			this.cellWidth = cellWidth;
 			this.myCustomFont = myCustomFont;
 			this.num = num;
 			this.type = type;
 
-			params = new LinearLayout.LayoutParams(this.useGrid, (int) (this.useGrid * 0.7));
+			params = new LinearLayout.LayoutParams(this.cellWidth, (int) (this.cellWidth * 0.7));
 		}
 
 		@Override
@@ -403,7 +403,7 @@ public class Learn_Months extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			View grid;
-			LinearLayout ll, ll2;
+			LinearLayout llHijo, llNieto;
 			ImageView iv;
 			TextView tv, tv_chinese;
 
@@ -415,12 +415,12 @@ public class Learn_Months extends Activity {
 
 				grid = inflater.inflate(R.layout.mygrid, parent, false);
 			} else {
-				grid = (View) convertView;
+				grid = convertView;
 			}
 
-			ll = (LinearLayout) grid.findViewById(R.id.llhijo);			
-			ll2 = (LinearLayout) grid.findViewById(R.id.llnieto);			
-			ll2.setLayoutParams(params);
+			llHijo = (LinearLayout) grid.findViewById(R.id.llhijo);			
+			llNieto = (LinearLayout) grid.findViewById(R.id.llnieto);			
+			llNieto.setLayoutParams(params);
 
 			iv = (ImageView) grid.findViewById(R.id.iv);
 			tv = (TextView) grid.findViewById(R.id.tv);
@@ -432,7 +432,7 @@ public class Learn_Months extends Activity {
 			tv_chinese.setText(getResources().getIdentifier("@string/" + type + (position + 1) + language_suffix, "string",
 					getApplicationContext().getPackageName()));
 			// The tag is the index of the item's sound
-			ll.setTag(position + 1);
+			llHijo.setTag(position + 1);
 
 			tv.setTypeface(myCustomFont);
 			// Pinyin is 3.8% and the characters 6% of the screen width. At 1080 px that is about

@@ -57,7 +57,7 @@ public class Learn_Seasons extends Activity {
 	int silentSound;
 
 	private ArrayList<Integer> anim_ids = new ArrayList<>();
-	private Animation animFadeIn;
+	private Animation animation;
     private FrameLayout mAdViewContainer;
 
 	private void disable_grid() {
@@ -106,7 +106,7 @@ public class Learn_Seasons extends Activity {
 
 	private void animate_and_play(final LinearLayout ll) {
 
-		ll.startAnimation(animFadeIn);
+		ll.startAnimation(animation);
 
 		// The silent clip plays first, and the cell's clip is posted 200 ms behind it on the main
 		// thread.
@@ -140,9 +140,9 @@ public class Learn_Seasons extends Activity {
 		// navigation.
 		soundPool.release();
 		resumed = false;
-        Intent intent1 = new Intent(Learn_Seasons.this, Topics.class);
-        intent1.putExtra("envio", "learn");
-        startActivity(intent1);
+        Intent intent = new Intent(Learn_Seasons.this, Topics.class);
+        intent.putExtra("envio", "learn");
+        startActivity(intent);
         finish();
 
 		overridePendingTransition(R.anim.entrada, R.anim.salida);
@@ -157,7 +157,7 @@ public class Learn_Seasons extends Activity {
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(Learn_Seasons.this);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		prefs = getSharedPreferences("MisPreferencias", 0);
+		prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 		
 		// An unset preference means simplified, with no suffix. Otherwise "_trad" is appended to
 		// each string resource name built below.
@@ -193,9 +193,9 @@ public class Learn_Seasons extends Activity {
 		    	
 	        	soundPool.release();	
 	        	resumed = false;
-                Intent intent1 = new Intent(Learn_Seasons.this, Topics.class);
-                intent1.putExtra("envio", "learn");
-                startActivity(intent1);
+                Intent intent = new Intent(Learn_Seasons.this, Topics.class);
+                intent.putExtra("envio", "learn");
+                startActivity(intent);
                 finish();
 
                 overridePendingTransition(R.anim.entrada, R.anim.salida);
@@ -243,12 +243,12 @@ public class Learn_Seasons extends Activity {
 									// Pick one of the two animations at random
 									Collections.shuffle(anim_ids);
 									
-									animFadeIn = AnimationUtils.loadAnimation(getApplicationContext(), anim_ids.get(0));
+									animation = AnimationUtils.loadAnimation(getApplicationContext(), anim_ids.get(0));
 									
 									// The grid stays disabled while the animation runs
-									animFadeIn.setAnimationListener(new Animation.AnimationListener() {
+									animation.setAnimationListener(new Animation.AnimationListener() {
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		
 		new Handler().postDelayed(new Runnable() {
 			
@@ -263,11 +263,11 @@ public class Learn_Seasons extends Activity {
 	}
 	
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 	
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 		
 		// The grid ignores taps until 100 ms after the running animation finishes.
 		disable_grid();
@@ -315,17 +315,17 @@ public class Learn_Seasons extends Activity {
 		// false. A pause while the screen is still resumed writes true.
 		if (!resumed) {
 
-			SharedPreferences.Editor edit5 = prefs.edit();
-			edit5.putBoolean("exit_app", false);
-			edit5.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putBoolean("exit_app", false);
+			editor.commit();
 
 		}
 		
 		else {
 			
-			SharedPreferences.Editor edit5 = prefs.edit();
-			edit5.putBoolean("exit_app", true);
-			edit5.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putBoolean("exit_app", true);
+			editor.commit();
 
 		}
 		
@@ -337,9 +337,9 @@ public class Learn_Seasons extends Activity {
 		// Every return to the foreground marks the screen resumed and clears exit_app.
 		resumed = true;
 		
-		SharedPreferences.Editor edit5 = prefs.edit();
-		edit5.putBoolean("exit_app", false);
-		edit5.commit();
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("exit_app", false);
+		editor.commit();
 		
 	}
 
@@ -352,23 +352,23 @@ public class Learn_Seasons extends Activity {
 	public class SeasonAdapter extends BaseAdapter {
 
 		private Context context;
-		private int useGrid;
+		private int cellWidth;
 		private Double screenWidth;
 		private Typeface myCustomFont;
 		private Integer num;
 		private String type;
 		private LinearLayout.LayoutParams params;
 
-		public SeasonAdapter(Context context, int useGrid, Double screenWidth, Typeface myCustomFont,
+		public SeasonAdapter(Context context, int cellWidth, Double screenWidth, Typeface myCustomFont,
 				Integer num, String type) {
 			this.context = context;
 			this.screenWidth = screenWidth;
-			this.useGrid = useGrid;
+			this.cellWidth = cellWidth;
 			this.myCustomFont = myCustomFont;
 			this.num = num;
 			this.type = type;
 			
-			params = new LinearLayout.LayoutParams(this.useGrid, (int) (this.useGrid * 0.5));
+			params = new LinearLayout.LayoutParams(this.cellWidth, (int) (this.cellWidth * 0.5));
 		}
 		
 		@Override
@@ -391,7 +391,7 @@ public class Learn_Seasons extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			View grid;
-			LinearLayout ll, ll2;
+			LinearLayout llHijo, llNieto;
 			ImageView iv;
 			TextView tv, tv_chinese;
 
@@ -403,12 +403,12 @@ public class Learn_Seasons extends Activity {
 
 				grid = inflater.inflate(R.layout.mygrid, parent, false);
 			} else {
-				grid = (View) convertView;
+				grid = convertView;
 			}
 
-			ll = (LinearLayout) grid.findViewById(R.id.llhijo);			
-			ll2 = (LinearLayout) grid.findViewById(R.id.llnieto);			
-			ll2.setLayoutParams(params);
+			llHijo = (LinearLayout) grid.findViewById(R.id.llhijo);			
+			llNieto = (LinearLayout) grid.findViewById(R.id.llnieto);			
+			llNieto.setLayoutParams(params);
 
 			iv = (ImageView) grid.findViewById(R.id.iv);
 			tv = (TextView) grid.findViewById(R.id.tv);
@@ -420,7 +420,7 @@ public class Learn_Seasons extends Activity {
 			tv_chinese.setText(getResources().getIdentifier("@string/" + type + (position + 1) + language_suffix, "string",
 					getApplicationContext().getPackageName()));
 			// The tag is the index of the item's sound
-			ll.setTag(position + 1);
+			llHijo.setTag(position + 1);
 
 			tv.setTypeface(myCustomFont);
 			// Pinyin is 3.8% and the characters 6% of the width. At 1080 px that is about 41 px
