@@ -99,7 +99,7 @@ public class Learn_Abc extends Activity{
 	@SuppressWarnings("deprecation")
 	private void loadSounds()
 	{
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			AudioAttributes audioAttrib = new AudioAttributes.Builder()
 			  .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
 			  .setUsage(AudioAttributes.USAGE_GAME)
